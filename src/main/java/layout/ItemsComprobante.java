@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import ec.ideas.lacteossanisidro.Comprobante;
 import ec.ideas.lacteossanisidro.R;
-import ec.ideas.lacteossanisidro.Tarea;
 
 import java.util.ArrayList;
 
@@ -23,7 +22,7 @@ public class ItemsComprobante  extends Fragment {
 
     ItemsComprobanteAdapter itemAdapter;
     View rootView;
-    Tarea.DetalleTarea Item=null;
+    Comprobante.DetalleComprobante Item=null;
 
     public ItemsComprobanteAdapter getAdapter()
     {
@@ -79,7 +78,7 @@ public class ItemsComprobante  extends Fragment {
         iview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                ProductoAdapter ac=(ProductoAdapter) a.getAdapter();
+                ItemsComprobanteAdapter ac=(ItemsComprobanteAdapter) a.getAdapter();
                 if(ac!=null) {
                     Item = ac.getItem(position);
                 }

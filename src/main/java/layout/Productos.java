@@ -49,7 +49,7 @@ public class Productos extends Fragment {
             if(Items == null)
                 Items = new ArrayList<>();
             this.Items = Items;
-            this.itemAdapter = new ProductoAdapter(this.v.getContext(), R.layout_2.iproducto, this.Items);
+            this.itemAdapter = new ProductoAdapter(this.v.getContext(), R.layout.iproducto, this.Items);
             this.itemAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -59,11 +59,11 @@ public class Productos extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View v =inflater.inflate(R.layout_2.fragment_tarea, container, false);
+        View v =inflater.inflate(R.layout.fragment_tarea, container, false);
 
         ListView list = (ListView) v.findViewById(R.id.lvTareas);
         this.v = v;
-        itemAdapter = new ProductoAdapter(v.getContext(), R.layout_2.iproducto, Items);
+        itemAdapter = new ProductoAdapter(v.getContext(), R.layout.iproducto, Items);
         list.setAdapter(itemAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

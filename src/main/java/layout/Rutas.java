@@ -64,7 +64,7 @@ public class Rutas extends Fragment {
             if(rutas == null)
                 rutas = new ArrayList<>();
             this.rutas = rutas;
-            rutaAdapter = new RutaAdapter(v.getContext(), R.layout_2.iruta, rutas);
+            rutaAdapter = new RutaAdapter(v.getContext(), R.layout.iruta, rutas);
             rutaAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -74,11 +74,11 @@ public class Rutas extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout_2.fragment_rutas, container, false);
+        View v = inflater.inflate(R.layout.fragment_rutas, container, false);
 
         ListView list = (ListView) v.findViewById(R.id.lvTareas);
         this.v = v;
-        rutaAdapter = new RutaAdapter(v.getContext(), R.layout_2.iruta, rutas);
+        rutaAdapter = new RutaAdapter(v.getContext(), R.layout.iruta, rutas);
         list.setAdapter(rutaAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

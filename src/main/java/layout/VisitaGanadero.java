@@ -55,10 +55,10 @@ public class VisitaGanadero extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout_2.fragment_ganaderos, container, false);
+        View v = inflater.inflate(R.layout.fragment_ganaderos, container, false);
         ListView list = (ListView) v.findViewById(R.id.lvTareas);
         this.v = v;
-        itemAdapter = new VisitaAdapter(v.getContext(), R.layout_2.ivisita, Items);
+        itemAdapter = new VisitaAdapter(v.getContext(), R.layout.ivisita, Items);
         list.setAdapter(itemAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_captacion);
+        setContentView(R.layout.activity_captacion);
         Utilidades.ActionBarFormat(getSupportActionBar());
         getSupportActionBar().setSubtitle("Captación - Litros Recibidos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

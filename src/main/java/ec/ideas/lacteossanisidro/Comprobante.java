@@ -68,7 +68,7 @@ public class Comprobante {
          */
         public HashMap<String, String> Map(int i) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("usuario", SQLite.usuario.Usuario_2);
+            map.put("usuario", SQLite.usuario.NombreUsuario);
             map.put("clave", SQLite.usuario.Clave);
             map.put("codigo", Tarea.Codigo);
             map.put("sucursalid", Tarea.SucursalID);
@@ -424,7 +424,7 @@ public class Comprobante {
     public HashMap<String, String> Map() {
         this.getProductos();
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("usuario", SQLite.usuario.Usuario_2);
+        map.put("usuario", SQLite.usuario.NombreUsuario);
         map.put("clave", SQLite.usuario.Clave);
         map.put("codigo", this.Codigo);
         map.put("tipocomprobante", this.TipoComprobante);

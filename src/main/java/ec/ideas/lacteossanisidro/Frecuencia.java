@@ -183,7 +183,7 @@ public class Frecuencia {
             item = new Frecuencia(ruta);
             item.IdFrecuencia = registro.getInt(0);
             item.Codigo = registro.getString(1);
-            item.Ruta = Ruta.get(registro.getInt(2));
+            item.Ruta = ec.ideas.lacteossanisidro.Ruta.get(registro.getInt(2));
             item.Usuario = registro.getInt(3);
             item.Estado = registro.getInt(4);
         } catch (Exception ex) {
@@ -198,7 +198,7 @@ public class Frecuencia {
             item = new Frecuencia();
             item.IdFrecuencia = registro.getInt(0);
             item.Codigo = registro.getString(1);
-            item.Ruta = Ruta.get(registro.getInt(2));
+            item.Ruta = ec.ideas.lacteossanisidro.Ruta.get(registro.getInt(2));
             item.Usuario = registro.getInt(3);
             item.Estado = registro.getInt(4);
         } catch (Exception ex) {

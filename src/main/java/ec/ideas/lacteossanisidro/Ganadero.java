@@ -88,7 +88,7 @@ public class Ganadero extends Persona {
             return null;
         }
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("usuario", SQLite.usuario.Usuario_2);
+        hashMap.put("usuario", SQLite.usuario.NombreUsuario);
         hashMap.put("clave", SQLite.usuario.Clave);
         hashMap.put("frecuenciaid", this.frecuencia.Codigo);
         hashMap.put("personaid", String.valueOf(this.IdPersona));

@@ -219,7 +219,7 @@ public class Tarea {
         // Reloads the lines, so items counts stored rows. Total is not recomputed here.
         getProductos();
         HashMap<String, String> item = new HashMap<String, String>();
-        item.put("usuario", SQLite.usuario.Usuario_2);
+        item.put("usuario", SQLite.usuario.NombreUsuario);
         item.put("clave", SQLite.usuario.Clave);
         item.put("clienteid", String.valueOf(cliente.CodigoSistema));
         item.put("sucursalid", SQLite.usuario.sucursal.IdSucursal);
@@ -339,7 +339,7 @@ public class Tarea {
 
         public HashMap<String, String> Map(int Pedido){
             HashMap<String, String> item = new HashMap<String, String>();
-            item.put("usuario", SQLite.usuario.Usuario_2);
+            item.put("usuario", SQLite.usuario.NombreUsuario);
             item.put("clave", SQLite.usuario.Clave);
             item.put("pedidoid", String.valueOf(Pedido));
             item.put("productoid", Producto.Codigo());

@@ -51,7 +51,7 @@ public class TareaCliente extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_tarea_cliente);
+        setContentView(R.layout.activity_tarea_cliente);
         builder = new AlertDialog.Builder(this);
         context = this;
         Utilidades.ActionBarFormat(getSupportActionBar(), "Visita y Pedidos Cliente");
@@ -81,7 +81,7 @@ public class TareaCliente extends AppCompatActivity {
             public void onClick(View v) {
                 final Dialog d = new Dialog((Activity)context);
                 d.setTitle("Añadir Item al Pedido");
-                d.setContentView(R.layout_2.producto);
+                d.setContentView(R.layout.producto);
 
                 d.show();
 

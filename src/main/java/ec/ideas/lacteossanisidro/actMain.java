@@ -1002,7 +1002,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
 
                     ArrayList<Item> values = new ArrayList<Item>();
                     values.add(new Item("clave", SQLite.usuario.Clave));
-                    values.add(new Item("usuario", SQLite.usuario.Usuario_2));
+                    values.add(new Item("usuario", SQLite.usuario.NombreUsuario));
 
                     // Sends clave and usuario through getURL, instead of the MapLogin map used by
                     // the other calls.

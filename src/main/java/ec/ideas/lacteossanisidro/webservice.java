@@ -25,7 +25,8 @@ import org.json.JSONObject;
 public class webservice
 {
     private StringBuilder stringBuilder;
-    private static final String NAMESPACE = "https://erp.servicio-movil.example/index.php/wsmovil/";
+    // The address is a setting (system property wsmovil.url) so that runs and tests reach a local server.
+    private static final String NAMESPACE = System.getProperty("wsmovil.url", "https://erp.servicio-movil.example/index.php/wsmovil/");
 
     /**
      * Sends a request with the connection's default method and no timeouts set here.

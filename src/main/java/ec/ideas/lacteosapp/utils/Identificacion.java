@@ -2,7 +2,7 @@ package ec.ideas.lacteosapp.utils;
 
 import android.text.TextUtils;
 
-import ec.ideas.lacteosapp.SQLite;
+import ec.ideas.lacteossanisidro.SQLite;
 
 /**
  * Validacion de documentos de identificacion: cedula (10 digitos) y RUC (13 digitos)
