@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import java.io.InputStream;
 import java.util.Set;
@@ -140,6 +143,23 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The options menu that the action bar shows. */
+    static Menu menu(Activity activity) {
+        return ((ActionMenuView) buscar(activity.getWindow().getDecorView(), ActionMenuView.class)).getMenu();
+    }
+
+    private static View buscar(View view, Class<?> clase) {
+        if (clase.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hallado = buscar(((ViewGroup) view).getChildAt(i), clase);
+                if (hallado != null)
+                    return hallado;
+            }
+        return null;
+    }
+
     static void teclear(Activity activity, String digitos) {
         for (char digito : digitos.toCharArray())
             pulsar(activity, String.valueOf(digito));
@@ -157,8 +177,8 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Registers the seed user through the PIN screen and returns the main screen. */
-    static actMain entrar(String usuario, String pin) {
+    /** Registers the seed user on actRegistra; returns the PIN screen that asks the new PIN. */
+    static mAcitivity registrar(String usuario) {
         mAcitivity login = abrir(mAcitivity.class, new Intent(app(), mAcitivity.class));
         menu(login, R.id.action_certificado);
         actRegistra registro = abrir(actRegistra.class, login);
@@ -166,13 +186,15 @@ public abstract class AppTest {
         escribir(registro, R.id.txtClave, usuario + "123");
         pulsar(registro, "Registrar");
         esperar(() -> shadowOf(registro).peekNextStartedActivity() != null);
-        mAcitivity pin1 = abrir(mAcitivity.class, registro);
-        teclear(pin1, pin);
-        teclear(pin1, pin);
-        actMain main = abrir(actMain.class, pin1);
-        // the first position capture of the login has run
-        esperar(() -> contar("posicion") > 0);
-        return main;
+        return abrir(mAcitivity.class, registro);
+    }
+
+    /** Registers the seed user with the PIN and returns the main screen. */
+    static actMain entrar(String usuario, String pin) {
+        mAcitivity pantalla = registrar(usuario);
+        teclear(pantalla, pin);
+        teclear(pantalla, pin);
+        return abrir(actMain.class, pantalla);
     }
 
     static int contar(String tabla) {
