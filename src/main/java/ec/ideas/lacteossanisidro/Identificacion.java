@@ -153,14 +153,14 @@ public class Identificacion {
         int indice = 0;
         int valorFinal = 0;
         for (char d1 : digitos) {
-            valorFinal += (d1) * coeficientesRuc[indice];
+            valorFinal += (d1 - 48) * coeficientesRuc[indice];
             indice++;
         }
         valorFinal = valorFinal % 11;
         // The remainder r becomes 11 - r, and a remainder of 0 stays 0.
         valorFinal = (valorFinal != 0) ? 11 - valorFinal : 0;
 
-        return (valorFinal != verificador);
+        return (valorFinal == verificador);
     }
 
     private boolean validarCodigoEstablecimiento(int codigoEstablecimiento) {

@@ -367,6 +367,7 @@ public class Usuario {
                                     new AsyncTask<Object, Object, Object>() {
                                         @Override
                                         protected Object doInBackground(Object[] params) {
+                                            gpsTracker.getLastKnownLocation();
                                             double lat = gpsTracker.getLatitude();
                                             double lon = gpsTracker.getLongitude();
                                             addPosicion(lat, lon);

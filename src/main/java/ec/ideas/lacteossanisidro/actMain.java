@@ -521,6 +521,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                                 Toast.makeText(getApplicationContext(), jse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e){
+                            HasError = true;
                             e.printStackTrace();
                         }
                     }
@@ -617,9 +618,9 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
             @Override
             public void run() {
                 try{
-                    // There is no per-item catch here, unlike loadComprobantes. A non-JSON
-                    // exception on one pedido ends the loop and goes to the outer handler, so
-                    // later pedidos are not sent in this run.
+                    // A reply that cannot be read (e.g. "" for bad credentials) marks the run as
+                    // failed and the loop goes on. An exception while building or sending a pedido
+                    // ends the loop and goes to the outer handler, so later pedidos are not sent.
                     for(Tarea tarea : SQLite.usuario.getPedidosPendientes()) {
                         tarea.getProductos();
                         HashMap<String, String> values = SQLite.usuario.MapLogin();
@@ -640,9 +641,8 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                             } else {
                                 HasError = true;
                             }
-                        } catch (JSONException jse) {
+                        } catch (Exception jse) {
                             HasError = true;
-                            Toast.makeText(getApplicationContext(), jse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }

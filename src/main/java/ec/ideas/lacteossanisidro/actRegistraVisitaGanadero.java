@@ -103,7 +103,7 @@ public class actRegistraVisitaGanadero extends AppCompatActivity
 
     /**
      * Numbers are shown through String.valueOf, so 3 hectares appear as "3.0" and 12 cows as "12".
-     * The Tipo spinner is not set here.
+     * The Tipo spinner shows the record's type (keys "1" and "2" at positions 0 and 1).
      */
     void setDatos()
     {
@@ -116,6 +116,7 @@ public class actRegistraVisitaGanadero extends AppCompatActivity
             txtHectareas.setText(String.valueOf(visitaCliente.Hectareas));
             txtNumeroVacas.setText(String.valueOf(visitaCliente.NumeroVacas));
             txtNumeroGuia.setText(visitaCliente.NumeroGuia);
+            Tipo.setSelection(visitaCliente.Tipo - 1);
         }
         catch (Exception ex)
         {
