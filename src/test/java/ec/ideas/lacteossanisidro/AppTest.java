@@ -1,5 +1,6 @@
 package ec.ideas.lacteossanisidro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -27,6 +30,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import java.io.InputStream;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wsmovil.WsMovilStub;
@@ -103,10 +108,21 @@ public abstract class AppTest {
         esperar(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(texto));
     }
 
+    /** Opens the screen that `desde` started, checking it is that one. */
+    static <T extends Activity> ActivityController<T> pantalla(Class<T> clase, Activity desde) {
+        Intent intent;
+        do { // permission requests are no screens
+            intent = shadowOf(desde).getNextStartedActivity();
+            assertNotNull("no screen opened", intent);
+        } while (intent.getComponent() == null);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(clase, intent).setup();
+        idle();
+        return controller;
+    }
+
     static <T extends Activity> T abrir(Class<T> clase, Activity desde) {
-        Intent intent = shadowOf(desde).getNextStartedActivity();
-        assertNotNull("no screen opened", intent);
-        return abrir(clase, intent);
+        return pantalla(clase, desde).get();
     }
 
     static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
@@ -119,24 +135,33 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(texto);
     }
 
+    static void escribir(Dialog dialog, int id, String texto) {
+        ((EditText) dialog.findViewById(id)).setText(texto);
+    }
+
     static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String texto(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     /** Taps the button that shows the text. */
     static void pulsar(Activity activity, String texto) {
-        View boton = buscar(activity.getWindow().getDecorView(), texto);
+        View boton = buscar(activity.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().equals(texto));
         assertNotNull("no button " + texto, boton);
         boton.performClick();
         idle();
     }
 
-    private static View buscar(View view, String texto) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(texto))
+    /** The first view of the tree that matches. */
+    static View buscar(View view, Predicate<View> condicion) {
+        if (condicion.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hallado = buscar(((ViewGroup) view).getChildAt(i), texto);
+                View hallado = buscar(((ViewGroup) view).getChildAt(i), condicion);
                 if (hallado != null)
                     return hallado;
             }
@@ -145,19 +170,17 @@ public abstract class AppTest {
 
     /** The options menu that the action bar shows. */
     static Menu menu(Activity activity) {
-        return ((ActionMenuView) buscar(activity.getWindow().getDecorView(), ActionMenuView.class)).getMenu();
+        return ((ActionMenuView) buscar(activity.getWindow().getDecorView(), v -> v instanceof ActionMenuView)).getMenu();
     }
 
-    private static View buscar(View view, Class<?> clase) {
-        if (clase.isInstance(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hallado = buscar(((ViewGroup) view).getChildAt(i), clase);
-                if (hallado != null)
-                    return hallado;
-            }
-        return null;
+    /** The add-item dialog of an order or invoice with a product and a quantity chosen. */
+    static Dialog agregar(Activity activity, int producto, String cantidad) {
+        pulsar(activity, "Agregar producto");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spProducto)).setSelection(producto);
+        idle();
+        escribir(dialog, R.id.txtCantidad, cantidad);
+        return dialog;
     }
 
     static void teclear(Activity activity, String digitos) {
@@ -185,16 +208,20 @@ public abstract class AppTest {
         escribir(registro, R.id.txtUsuario, usuario);
         escribir(registro, R.id.txtClave, usuario + "123");
         pulsar(registro, "Registrar");
-        esperar(() -> shadowOf(registro).peekNextStartedActivity() != null);
+        esperar(() -> shadowOf(registro).peekNextStartedActivity() != null && shadowOf(registro).peekNextStartedActivity().getComponent() != null);
         return abrir(mAcitivity.class, registro);
     }
 
-    /** Registers the seed user with the PIN and returns the main screen. */
-    static actMain entrar(String usuario, String pin) {
+    /** Registers the seed user with the PIN; the main screen's controller pauses and resumes it. */
+    static ActivityController<actMain> principal(String usuario, String pin) {
         mAcitivity pantalla = registrar(usuario);
         teclear(pantalla, pin);
         teclear(pantalla, pin);
-        return abrir(actMain.class, pantalla);
+        return pantalla(actMain.class, pantalla);
+    }
+
+    static actMain entrar(String usuario, String pin) {
+        return principal(usuario, pin).get();
     }
 
     static int contar(String tabla) {
