@@ -16,7 +16,7 @@ import org.junit.Test;
  * The start: Android (Robolectric) launches the manifest's launcher activity, pointed at the web
  * service stand-in, and the screen it shows is printed.
  */
-public class AppStart extends AppTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void abreLaPantallaDelPin() throws Exception {
