@@ -21,7 +21,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,10 +45,7 @@ public class CaptacionTest extends AppTest {
         tocarFila(main, R.id.lvTareas, fila);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        ActivityController<actFrecuencia> controller =
-                Robolectric.buildActivity(actFrecuencia.class, shadowOf(main).getNextStartedActivity()).setup();
-        idle();
-        return controller;
+        return pantalla(actFrecuencia.class, main);
     }
 
     static ListView lista(android.app.Activity activity) {
