@@ -830,10 +830,11 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                     // Swapping the two would call removeClientes before those pending clients have
                     // been sent.
                     SQLite.usuario.removeClientes();
-                    // Profile 8 gets a placeholder CONSUMIDOR FINAL client with CodigoSistema 0.
-                    // It is written before the server list, so it is present after every download
-                    // for that profile.
-                    if(SQLite.usuario.Perfil == 8){
+                    // Profiles 8, 10 and 20, whose client list offers CONSUMIDOR FINAL, get it stored
+                    // as a placeholder client with CodigoSistema 0, so that their invoices and orders
+                    // for it find it. It is written before the server list, so it is present after
+                    // every download for those profiles.
+                    if(SQLite.usuario.Perfil == 8 || SQLite.usuario.Perfil == 10 || SQLite.usuario.Perfil == 20){
                         Cliente consumidor = new Cliente(SQLite.usuario);
                         consumidor.Actualizado = 0;
                         consumidor.CodigoSistema = 0;

@@ -79,7 +79,7 @@ public class AccesoTest extends AppTest {
         assertEquals(actMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(103, SQLite.usuario.IdUsuario);
         // the login starts the position capture
-        esperar(() -> contar("posicion") > 0);
+        esperarPosicion();
 
         login = abrir(mAcitivity.class, new Intent(app(), mAcitivity.class));
         teclear(login, "1111");

@@ -228,6 +228,17 @@ public abstract class AppTest {
         return (int) android.database.DatabaseUtils.queryNumEntries(SQLite.sqlDB.getReadableDatabase(), tabla);
     }
 
+    /** Waits for the position row; a poll that meets the position thread closing the shared connection is "not yet". */
+    static void esperarPosicion() {
+        esperar(() -> {
+            try {
+                return contar("posicion") > 0;
+            } catch (IllegalStateException e) {
+                return false;
+            }
+        });
+    }
+
     static void gps(double lat, double lon) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);

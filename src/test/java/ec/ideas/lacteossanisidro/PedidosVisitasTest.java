@@ -101,6 +101,19 @@ public class PedidosVisitasTest extends AppTest {
         // the server's id of the new client is kept
         assertEquals(String.valueOf(stub.cliente("1712345679").getInt("idpersona")),
                 filas("SELECT codigosistema FROM cliente WHERE nip = '1712345679'"));
+
+        // an order for the list's CONSUMIDOR FINAL, then one for another client, from the screens
+        main = entrar("clientes", "1530");
+        descargar(main);
+        pedir(main, 0);
+        pedir(main, 1);
+        ShadowToast.reset();
+        menu(main, R.id.mnuLoadPedidos);
+        esperarToast("Proceso de carga de información finalizado.");
+        assertEquals(4, stub.pedidos.size());
+        assertEquals(200, stub.pedidos.get(2).getInt("idpersona"));
+        assertEquals(205, stub.pedidos.get(3).getInt("idpersona"));
+        assertEquals("1|3\n1|4", filas("SELECT estado, pedidoid FROM tarea WHERE autorizacion = 15 ORDER BY idtarea"));
     }
 
     @Test
@@ -174,7 +187,7 @@ public class PedidosVisitasTest extends AppTest {
         SQLite.usuario = null;
         mAcitivity login = abrir(mAcitivity.class, new android.content.Intent(app(), mAcitivity.class));
         teclear(login, "2424");
-        esperar(() -> contar("posicion") > 0);
+        esperarPosicion();
         assertEquals("107|-0.2|-78.5|0", filas("SELECT usuarioid, lat, lon, estado FROM posicion"));
     }
 
@@ -250,6 +263,19 @@ public class PedidosVisitasTest extends AppTest {
         ShadowToast.reset();
         menu(main, R.id.mnuLoadClientes);
         esperarToast("Proceso de descarga de información finalizado.");
+    }
+
+    /** Takes an order of one item for the client of that row of the list, as the user does. */
+    private static void pedir(actMain main, int fila) {
+        tocarFila(main, R.id.lvTareas, fila);
+        mClientes ficha = abrir(mClientes.class, main);
+        menu(ficha, R.id.mnuAdd);
+        TareaCliente tarea = abrir(TareaCliente.class, ficha);
+        agregar(tarea, 0, "1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cmdAdd).performClick();
+        menu(tarea, R.id.mnuOK);
+        observar("Entregar el lunes");
+        assertEquals("Tarea registrada sin contratiempos.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Types the observation in the OK dialog and accepts it. */
