@@ -322,7 +322,9 @@ public class Comprobante {
     public String Validate()
     {
         String msg = "";
-        this.Codigo = this.GenerarCodigo();
+        // The access code needs the branch; without one the branch check below reports it.
+        if(SQLite.usuario.sucursal != null)
+            this.Codigo = this.GenerarCodigo();
         if(CodigoEstablecimiento.equals("") || this.PuntoEmision.equals("") || this.SucursalID.equals(""))
             msg += "".concat("   -   Datos de la Sucursal para emitir factura.\n");
         if(this.cliente == null)

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -67,7 +68,7 @@ public class FacturaCliente extends AppCompatActivity {
         final EditText txtPrecio = d.findViewById(R.id.txtPrecio);
         final EditText txtTotal = d.findViewById(R.id.txtTotal);
         spProducto.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, Producto.getAll()));
-        txtCantidad.addTextChangedListener(new TextWatcher() {
+        final TextWatcher calculo = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -80,6 +81,15 @@ public class FacturaCliente extends AppCompatActivity {
                 txtPrecio.setText(String.valueOf(precio));
                 txtTotal.setText(formato.format(precio * cantidad));
             }
+        };
+        txtCantidad.addTextChangedListener(calculo);
+        // The price also follows a product chosen after the quantity.
+        spProducto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                calculo.afterTextChanged(txtCantidad.getText());
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
         d.findViewById(R.id.cmdCancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -211,7 +211,8 @@ public class Frecuencia {
         List<Frecuencia> items = new ArrayList<>();
         Cursor cursor = null;
         Frecuencia item = null;
-        cursor = sqLiteDatabase.rawQuery("SELECT * FROM ruta", null);
+        sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
+        cursor = sqLiteDatabase.rawQuery("SELECT * FROM frecuencia WHERE rutaid = ?", new String[]{ruta.Codigo()});
         if (cursor.moveToFirst()) {
             do {
                 item = AsignaDatos(ruta, cursor);
@@ -223,6 +224,7 @@ public class Frecuencia {
 
         //Cerrar el cursor.
         cursor.close();
+        sqLiteDatabase.close();
         return items;
     }
 

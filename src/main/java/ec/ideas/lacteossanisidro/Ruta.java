@@ -185,6 +185,7 @@ public class Ruta {
     }
     public static List<Ruta> getAll(){
         List<Ruta> rutas = new ArrayList<>();
+        sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM ruta", null);
         if(cursor.moveToFirst()){
             do {
@@ -194,6 +195,7 @@ public class Ruta {
             }while (cursor.moveToNext());
         }
         cursor.close();
+        sqLiteDatabase.close();
         return rutas;
     }
 }

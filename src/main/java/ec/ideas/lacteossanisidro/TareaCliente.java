@@ -123,6 +123,10 @@ public class TareaCliente extends AppCompatActivity {
                         // and the price falls back to 0.
                         item = (Producto)spProducto.getSelectedItem();
                         String[] precios = { String.valueOf(item.PVP1), String.valueOf(item.PVP2), String.valueOf(item.PVP3), String.valueOf(item.PVP4), String.valueOf(item.PVP5) };
+                        // The price and total follow the new product for the quantity already typed.
+                        Double unitario = CalculaPrecio();
+                        txtPrecio.setText(String.valueOf(unitario));
+                        txtTotal.setText(new DecimalFormat("#0.00").format(unitario * q));
                     }
 
                     @Override

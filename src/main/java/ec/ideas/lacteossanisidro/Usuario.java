@@ -17,12 +17,12 @@ import java.util.TimerTask;
 
 /**
  * Plain holder for one user's login data plus helpers that read and write that user's rows in the
- * local SQLite tables. All helpers share the static handle below.
+ * local SQLite tables. All helpers but addPosicion share the static handle below.
  */
 public class Usuario {
     /**
-     * Shared by every instance. Each helper reassigns it and closes it before returning, so the
-     * handle stays open only for the length of one call.
+     * Shared by every instance. Each helper but addPosicion, which runs off the UI thread,
+     * reassigns it and closes it before returning, so the handle stays open only for one call.
      */
     public static SQLiteDatabase  sqLiteDatabase = null;
     public String RazonSocial = "";
@@ -331,10 +331,11 @@ public class Usuario {
     private  void addPosicion(double lat, double lon){
         try{
             gpsTracker.getLastKnownLocation();
-            sqLiteDatabase =  SQLite.sqlDB.getWritableDatabase();
-            sqLiteDatabase.execSQL("INSERT INTO posicion(usuarioid, lat, lon, fechahora, estado) values(?, ?, ?, ?, ?)",
+            // This runs off the UI thread, so it neither takes over the shared handle nor closes
+            // the connection that a screen may be reading through at the same time.
+            SQLiteDatabase db = SQLite.sqlDB.getWritableDatabase();
+            db.execSQL("INSERT INTO posicion(usuarioid, lat, lon, fechahora, estado) values(?, ?, ?, ?, ?)",
                     new String[]{String.valueOf(this.IdUsuario), String.valueOf(lat), String.valueOf(lon), Calendar.getInstance().getTime().toString(), String.valueOf(0)});
-            sqLiteDatabase.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -350,11 +351,17 @@ public class Usuario {
         return login;
     }
 
+    private static Timer timer;
+
     public void CapturarPosicion(){
         // A Handler created with no Looper argument binds to the calling thread's Looper, so this
         // method must be called on a thread that has one, such as the UI thread.
         final Handler handler = new Handler();
-        new Timer().schedule(
+        // One capture at a time: a new login stops the previous user's timer.
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {

@@ -82,6 +82,7 @@ public class VisitaCliente {
             visitaCliente.NumeroVacas = cr.getInt(11);
             visitaCliente.NumeroGuia = cr.getString(12);
         }
+        cr.close();
         return visitaCliente;
     }
 
@@ -110,6 +111,7 @@ public class VisitaCliente {
                 visitasCliente.add(visitaCliente);
             }while(cr.moveToNext());
         }
+        cr.close();
         return visitasCliente;
     }
 

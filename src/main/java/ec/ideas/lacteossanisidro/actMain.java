@@ -797,6 +797,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                         }
                     });
                 } catch (Exception e){
+                    dialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -894,6 +895,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                         }
                     });
                 } catch (Exception e){
+                    dialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -1076,6 +1078,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                         }
                     });
                 } catch (Exception e){
+                    dialog.dismiss();
                     e.printStackTrace();
                 }
             }

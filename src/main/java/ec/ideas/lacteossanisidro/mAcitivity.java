@@ -85,8 +85,15 @@ public class mAcitivity extends AppCompatActivity
                 if (PinNuevo.equals(Pin)) // Confirmación correcta del pin
                 {
                     user.Pin = Pin;
-                    if (user.Guardar())
-                        SQLite.usuario = user;
+                    // If the user cannot be stored the registration stays pending for another try.
+                    if (!user.Guardar())
+                    {
+                        Toast.makeText(getApplicationContext(), "No se pudo registrar el usuario en el equipo. Vuelva a confirmar el pin.", Toast.LENGTH_SHORT).show();
+                        Pin = "";
+                        Regular();
+                        return;
+                    }
+                    SQLite.usuario = user;
                     startActivity(new Intent(getApplicationContext(), actMain.class));
                     Toast.makeText(getApplicationContext(), "Proceso de registro de usuario realizado sin contratiempos.", Toast.LENGTH_SHORT).show();
                     // Both statics are cleared so the next opening of this screen is in login
@@ -100,9 +107,14 @@ public class mAcitivity extends AppCompatActivity
                     intentos++;
                     Toast.makeText(getApplicationContext(), "Confirmación de pin incorrecta o diferente al ingresado. Intento " + intentos + " de 3.", Toast.LENGTH_SHORT).show();
                     // PinNuevo keeps its value after a mismatch, so the next four digits are again
-                    // checked as a confirmation.
+                    // checked as a confirmation. The third closes the screen and drops the
+                    // registration, so the next opening is in login mode.
                     if (intentos == 3)
+                    {
+                        user = null;
+                        PinNuevo = "";
                         finish();
+                    }
                     Pin = "";
                     Regular();
                 }

@@ -69,8 +69,8 @@ public class mClientes extends AppCompatActivity
     {
         mClientes e = new mClientes();
         e.comprobanteid = cursor.getInt(0);
-        e.fecha = cursor.getString(1);
-        e.total = cursor.getString(2);
+        e.fecha = cursor.getString(9);
+        e.total = cursor.getString(7);
         return e;
     }
 
@@ -78,7 +78,8 @@ public class mClientes extends AppCompatActivity
     {
         List<mClientes> mClientes = new ArrayList<>();
         Cursor cursor;
-        cursor = sqLiteDatabase.rawQuery("SELECT * FROM comprobante where clienteid = ?", null);
+        sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
+        cursor = sqLiteDatabase.rawQuery("SELECT * FROM comprobante where clienteid = ?", new String[]{cliente.Codigo()});
         if (cursor.moveToFirst())
         {
             do
@@ -90,6 +91,7 @@ public class mClientes extends AppCompatActivity
             while (cursor.moveToNext());
         }
         cursor.close();
+        sqLiteDatabase.close();
         return mClientes;
     }
 

@@ -167,7 +167,7 @@ public class webservice
 
     public String sendURLExterna()
     {
-        return sendURLExterna(NAMESPACE, null);
+        return sendURLExterna(NAMESPACE, new HashMap<String, String>());
     }
     /**
      * Posts to the full address in ruta rather than under NAMESPACE.

@@ -67,6 +67,9 @@ public class AccesoTest extends AppTest {
         }
         assertTrue(pin.isFinishing());
         assertEquals(0, contar("usuario"));
+        // the registration is dropped: the PIN screen opens again to log in
+        pin = abrir(mAcitivity.class, new Intent(app(), mAcitivity.class));
+        assertEquals(pin.getString(R.string.lblLogin), texto(pin, R.id.txtTitle));
     }
 
     @Test

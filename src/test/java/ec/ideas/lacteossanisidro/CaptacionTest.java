@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -76,6 +77,7 @@ public class CaptacionTest extends AppTest {
         TextView nombre = rutas.getAdapter().getView(0, null, rutas).findViewById(R.id.txtRuta);
         assertEquals("Ruta Cayambe Norte", nombre.getText().toString());
         assertEquals(5, contar("detalleruta"));
+        assertEquals(2, Ruta.getAll().size());
 
         // the server refuses a changed password with an empty reply: nothing to show
         SQLite.usuario.Clave = "cambiada";
@@ -113,6 +115,9 @@ public class CaptacionTest extends AppTest {
         abrir(actFrecuencia.class, main);
         assertEquals(1, contar("frecuencia"));
         assertEquals("0013-001", actFrecuencia.frecuencia.Codigo);
+        List<Frecuencia> abiertas = Frecuencia.getAll(actFrecuencia.frecuencia.Ruta);
+        assertEquals(1, abiertas.size());
+        assertEquals("0013-001", abiertas.get(0).Codigo);
     }
 
     @Test

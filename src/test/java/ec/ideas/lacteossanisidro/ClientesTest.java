@@ -172,7 +172,11 @@ public class ClientesTest extends AppTest {
         assertEquals("0.95", texto(item, R.id.txtPrecio));
         assertEquals("23.75", texto(item, R.id.txtTotal));
         item.findViewById(R.id.cmdAdd).performClick();
-        agregar(factura, 1, "5").findViewById(R.id.cmdAdd).performClick();
+        // the price follows a product chosen after the quantity
+        item = agregar(factura, 2, "5");
+        ((Spinner) item.findViewById(R.id.spProducto)).setSelection(1);
+        idle();
+        item.findViewById(R.id.cmdAdd).performClick();
         agregar(factura, 2, "1").findViewById(R.id.cmdAdd).performClick();
         ListView lineas = factura.findViewById(R.id.lvTareas);
         assertEquals(3, lineas.getAdapter().getCount());
@@ -193,6 +197,8 @@ public class ClientesTest extends AppTest {
         assertEquals(2, guardada.getProductos().size());
         assertEquals(35.5, guardada.getTotal(), 0.001);
         assertEquals(2, DatabaseUtils.longForQuery(SQLite.sqlDB.getReadableDatabase(), "SELECT secuencial FROM secuencial", null));
+        mClientes emitida = mClientes.getAll().get(0);
+        assertEquals(guardada.Fecha + " " + 35.5, emitida.fecha + " " + emitida.total);
     }
 
     @Test

@@ -62,7 +62,10 @@ public class PedidosVisitasTest extends AppTest {
         assertEquals("1.0", texto(ShadowDialog.getLatestDialog(), R.id.txtPrecio));
         assertEquals("12.00", texto(ShadowDialog.getLatestDialog(), R.id.txtTotal));
         ShadowDialog.getLatestDialog().findViewById(R.id.cmdAdd).performClick();
-        agregar(tarea, 1, "2");
+        // the price follows a product chosen after the quantity
+        agregar(tarea, 0, "2");
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spProducto)).setSelection(1);
+        idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.cmdAdd).performClick();
         ListView items = tarea.findViewById(R.id.lvTareas);
         assertEquals(2, items.getAdapter().getCount());

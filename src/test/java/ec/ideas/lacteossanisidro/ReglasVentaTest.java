@@ -113,5 +113,9 @@ public class ReglasVentaTest extends AppTest {
         siguiente.Validate();
         assertEquals("001-002-000000002", siguiente.NumeroFactura());
         assertEquals("000000002", siguiente.Codigo.substring(30, 39));
+
+        // a user without a branch gets the message, not a crash
+        SQLite.usuario.sucursal = null;
+        assertTrue(new Comprobante(consumidor).Validate().contains("Datos de la Sucursal para emitir factura"));
     }
 }
