@@ -125,8 +125,8 @@ public class ClienteAdapter extends ArrayAdapter<Cliente> {
     }
 
     /**
-     * Snapshot of the unfiltered list, taken on the first filter call and never refreshed. Lists
-     * assigned to data after that are not seen by the filter.
+     * Snapshot of the unfiltered list, taken on the first filter call. Clientes.setData clears it,
+     * so the next filter call takes it from the new list.
      */
     ArrayList<Cliente> mOriginalValues; // Original Values
     @Override

@@ -56,8 +56,11 @@ public class Clientes extends Fragment {
             }
             Items=items;
             // Before onCreateView, itemAdapter is null. The exception is caught and only printed,
-            // but Items is already set, so onCreateView still uses the new list.
+            // but Items is already set, so onCreateView still uses the new list. The next filter
+            // takes its snapshot from the new list.
             itemAdapter.data= Items;
+            itemAdapter.mOriginalValues = null;
+            itemAdapter.notifyDataSetChanged();
 
 
         }catch(Exception e){
@@ -72,6 +75,9 @@ public class Clientes extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_ganaderos, container, false);
         ListView iview=  (ListView)rootView.findViewById(R.id.lvTareas);
 
+        // A fragment that the system recreates has no list; it starts empty.
+        if(Items==null)
+            Items=new ArrayList<Cliente>();
         itemAdapter=new ClienteAdapter(rootView.getContext(), R.layout.iclientes,Items);
 
         iview.setAdapter(itemAdapter);

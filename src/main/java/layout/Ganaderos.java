@@ -74,6 +74,9 @@ public class Ganaderos extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ganaderos, container, false);
         ListView iview=  (ListView)rootView.findViewById(R.id.lvTareas);
+        // A fragment that the system recreates has no list; it starts empty.
+        if(Ganaderos==null)
+            Ganaderos=new ArrayList<Ganadero>();
         ganaderoAdapter = new GanaderoAdapter(rootView.getContext(), R.layout.iruta,Ganaderos);
         iview.setAdapter(ganaderoAdapter);
         iview.setOnItemClickListener(new AdapterView.OnItemClickListener(){

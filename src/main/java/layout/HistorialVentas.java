@@ -55,8 +55,11 @@ public class HistorialVentas extends Fragment {
             }
             Items=items;
             // Before onCreateView, itemAdapter is null. The exception is caught and printed, but
-            // Items is already set and onCreateView picks it up.
+            // Items is already set and onCreateView picks it up. The next filter takes its
+            // snapshot from the new list.
             itemAdapter.data= Items;
+            itemAdapter.mOriginalValues = null;
+            itemAdapter.notifyDataSetChanged();
 
 
         }catch(Exception e){
@@ -73,6 +76,9 @@ public class HistorialVentas extends Fragment {
 
         // Rows use the iruta layout and must contain the view ids read in
         // HistorialVentasAdapter.getView.
+        // A fragment that the system recreates has no list; it starts empty.
+        if(Items==null)
+            Items=new ArrayList<Comprobante>();
         itemAdapter=new HistorialVentasAdapter(rootView.getContext(), R.layout.iruta,Items);
 
         iview.setAdapter(itemAdapter);
@@ -86,6 +92,8 @@ public class HistorialVentas extends Fragment {
                 }
                 if(Item!=null){
                     ac.cliente =Item;
+                    // mClientes shows the client of the chosen receipt.
+                    mClientes.cliente =Item.cliente;
                     Intent i=new Intent(getActivity().getBaseContext(),mClientes.class);
                     startActivity(i);
                 }else{

@@ -114,9 +114,10 @@ public class HistorialVentasAdapter extends ArrayAdapter<Comprobante> {
 
     }
     /**
-     * Copied from data on the first filter call and never refreshed afterwards.
+     * Copied from data on the first filter call. HistorialVentas.setData clears it, so the next
+     * filter call copies the new list.
      */
-    private ArrayList<Comprobante> mOriginalValues; // Original Values
+    ArrayList<Comprobante> mOriginalValues; // Original Values
     @Override
     public Filter getFilter() {
         return new Filter() {

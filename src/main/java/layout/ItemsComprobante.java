@@ -71,7 +71,10 @@ public class ItemsComprobante  extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_tarea, container, false);
         ListView iview = rootView.findViewById(R.id.lvTareas);
-        // Items comes from newInstance or from an earlier setData call.
+        // Items comes from newInstance or from an earlier setData call; a fragment that the
+        // system recreates has none and starts empty.
+        if(Items==null)
+            Items=new ArrayList<>();
         itemAdapter = new ItemsComprobanteAdapter(rootView.getContext(), R.layout.iproducto,Items);
 
         iview.setAdapter(itemAdapter);

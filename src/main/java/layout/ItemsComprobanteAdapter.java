@@ -69,7 +69,12 @@ public class ItemsComprobanteAdapter extends ArrayAdapter<Comprobante.DetalleCom
                 @Override
                 public void onClick(View view) {
                     // Removes by int index from data, the list currently shown.
-                    data.remove(finalHolder.getPosition());
+                    Comprobante.DetalleComprobante quitado = data.remove(finalHolder.getPosition());
+                    // The line also leaves the unfiltered snapshot and the caller's list, which
+                    // data is not while a filter is in use.
+                    if (mOriginalValues != null)
+                        mOriginalValues.remove(quitado);
+                    self.remove(quitado);
                     self.notifyDataSetChanged();
                 }
             });
@@ -133,8 +138,8 @@ public class ItemsComprobanteAdapter extends ArrayAdapter<Comprobante.DetalleCom
             protected void publishResults(CharSequence constraint,
                                           FilterResults results)
             {
-                // After this, data is either a new filtered list or the snapshot itself, so
-                // removals edit whichever list is shown.
+                // After this, data is either a new filtered list or the snapshot itself. Removals
+                // edit whichever list is shown, and the snapshot and the caller's list with it.
                 data = (ArrayList<Comprobante.DetalleComprobante>) results.values;
                 notifyDataSetChanged();
             }

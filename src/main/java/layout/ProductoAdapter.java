@@ -67,7 +67,12 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea> {
                 public void onClick(View view) {
                     // ArrayList.remove(int) here drops the element at that index, not an equal
                     // element.
-                    data.remove(finalHolder.getPosition());
+                    Tarea.DetalleTarea quitado = data.remove(finalHolder.getPosition());
+                    // The line also leaves the unfiltered snapshot and the caller's list, which
+                    // data is not while a filter is in use.
+                    if (mOriginalValues != null)
+                        mOriginalValues.remove(quitado);
+                    self.remove(quitado);
                     self.notifyDataSetChanged();
                 }
             });
@@ -129,7 +134,8 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea> {
             protected void publishResults(CharSequence constraint,
                                           FilterResults results)
             {
-                // data now points at the result list. Row removals then change that list.
+                // data now points at the result list. Row removals change that list, the snapshot
+                // and the caller's list.
                 data = (ArrayList<Tarea.DetalleTarea>) results.values;
                 notifyDataSetChanged();
             }

@@ -42,7 +42,7 @@ public class Productos extends Fragment {
 
     /**
      * Reads v, so onCreateView must have run first. Otherwise the exception is caught and printed.
-     * Null becomes an empty list. The ListView keeps the adapter set in onCreateView.
+     * Null becomes an empty list. The new adapter is set on the ListView.
      */
     public void setData(ArrayList<Tarea.DetalleTarea> Items) {
         try {
@@ -50,6 +50,7 @@ public class Productos extends Fragment {
                 Items = new ArrayList<>();
             this.Items = Items;
             this.itemAdapter = new ProductoAdapter(this.v.getContext(), R.layout.iproducto, this.Items);
+            ((ListView) this.v.findViewById(R.id.lvTareas)).setAdapter(this.itemAdapter);
             this.itemAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -63,6 +64,9 @@ public class Productos extends Fragment {
 
         ListView list = (ListView) v.findViewById(R.id.lvTareas);
         this.v = v;
+        // A fragment that the system recreates has no list; it starts empty.
+        if(Items == null)
+            Items = new ArrayList<>();
         itemAdapter = new ProductoAdapter(v.getContext(), R.layout.iproducto, Items);
         list.setAdapter(itemAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

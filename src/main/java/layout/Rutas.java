@@ -57,7 +57,7 @@ public class Rutas extends Fragment {
 
     /**
      * Needs v from onCreateView. The exception is caught and printed otherwise. Null becomes an
-     * empty list. The new adapter is not set on the ListView here.
+     * empty list. The new adapter is set on the ListView.
      */
     public void setData(ArrayList<Ruta> rutas) {
         try {
@@ -65,6 +65,7 @@ public class Rutas extends Fragment {
                 rutas = new ArrayList<>();
             this.rutas = rutas;
             rutaAdapter = new RutaAdapter(v.getContext(), R.layout.iruta, rutas);
+            ((ListView) v.findViewById(R.id.lvTareas)).setAdapter(rutaAdapter);
             rutaAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -78,6 +79,9 @@ public class Rutas extends Fragment {
 
         ListView list = (ListView) v.findViewById(R.id.lvTareas);
         this.v = v;
+        // A fragment that the system recreates has no list; it starts empty.
+        if(rutas == null)
+            rutas = new ArrayList<>();
         rutaAdapter = new RutaAdapter(v.getContext(), R.layout.iruta, rutas);
         list.setAdapter(rutaAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -58,6 +58,9 @@ public class VisitaGanadero extends Fragment {
         View v = inflater.inflate(R.layout.fragment_ganaderos, container, false);
         ListView list = (ListView) v.findViewById(R.id.lvTareas);
         this.v = v;
+        // A fragment that the system recreates has no list; it starts empty.
+        if(Items == null)
+            Items = new ArrayList<>();
         itemAdapter = new VisitaAdapter(v.getContext(), R.layout.ivisita, Items);
         list.setAdapter(itemAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

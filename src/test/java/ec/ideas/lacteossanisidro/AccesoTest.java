@@ -108,7 +108,8 @@ public class AccesoTest extends AppTest {
         };
         int pin = 1000;
         for (Object[] perfil : perfiles) {
-            actMain main = entrar((String) perfil[0], String.valueOf(++pin));
+            // as the system recreates it, e.g. on rotation
+            actMain main = principal((String) perfil[0], String.valueOf(++pin)).recreate().get();
             String titulo = perfil[1] == null ? SQLite.usuario.RazonSocial : (String) perfil[1];
             assertEquals(titulo, main.getSupportActionBar().getTitle());
             Fragment contenido = main.getSupportFragmentManager().findFragmentById(R.id.lPanel);

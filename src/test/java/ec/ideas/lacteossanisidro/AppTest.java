@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -181,6 +183,16 @@ public abstract class AppTest {
         idle();
         escribir(dialog, R.id.txtCantidad, cantidad);
         return dialog;
+    }
+
+    /** Filters an item list, removes the one row left, clears the filter and waits for the rows that stay. */
+    static void quitarFiltrada(ListView lista, String texto, int quedan) {
+        Filter filtro = ((Filterable) lista.getAdapter()).getFilter();
+        filtro.filter(texto);
+        esperar(() -> lista.getAdapter().getCount() == 1);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.cmdRemove).performClick();
+        filtro.filter("");
+        esperar(() -> lista.getAdapter().getCount() == quedan);
     }
 
     static void teclear(Activity activity, String digitos) {

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import layout.Rutas;
+
 /**
  * Jobs 4 to 7: the milk collector downloads the routes, opens one, collects milk with a printed
  * receipt, closes the frecuencia and uploads it.
@@ -85,6 +87,8 @@ public class CaptacionTest extends AppTest {
         esperarToast("Error al procesar la información, o no existe conexión con el servidor.");
         assertEquals(2, rutas.getAdapter().getCount());
         assertEquals(5, contar("detalleruta"));
+        ((Rutas) main.getSupportFragmentManager().findFragmentById(R.id.lPanel)).setData(null);
+        assertEquals(0, rutas.getAdapter().getCount());
     }
 
     @Test

@@ -81,8 +81,11 @@ public class ClientesTest extends AppTest {
     @Test
     public void laBusquedaFiltraLaListaPorNombreOComercio() {
         actMain main = entrar("emprende", "3579");
-        elegir(main, R.id.mnuLoadClientes, DESCARGA);
         SearchView buscar = (SearchView) menu(main).findItem(R.id.search).getActionView();
+        // a search made before the download also finds the downloaded clients
+        buscar.setQuery("xyz", false);
+        esperar(() -> lista(main).getCount() == 0);
+        elegir(main, R.id.mnuLoadClientes, DESCARGA);
 
         buscar.setQuery("GLORIA", false);
         esperar(() -> lista(main).getCount() == 1);
@@ -180,8 +183,8 @@ public class ClientesTest extends AppTest {
         agregar(factura, 2, "1").findViewById(R.id.cmdAdd).performClick();
         ListView lineas = factura.findViewById(R.id.lvTareas);
         assertEquals(3, lineas.getAdapter().getCount());
-        lineas.getAdapter().getView(2, null, lineas).findViewById(R.id.cmdRemove).performClick();
-        assertEquals(2, lineas.getAdapter().getCount());
+        // a line removed while the list is filtered stays removed
+        quitarFiltrada(lineas, "queso", 2);
         tocarFila(factura, R.id.lvTareas, 0);
 
         menu(factura, R.id.mnuOK);
@@ -199,6 +202,8 @@ public class ClientesTest extends AppTest {
         assertEquals(2, DatabaseUtils.longForQuery(SQLite.sqlDB.getReadableDatabase(), "SELECT secuencial FROM secuencial", null));
         mClientes emitida = mClientes.getAll().get(0);
         assertEquals(guardada.Fecha + " " + 35.5, emitida.fecha + " " + emitida.total);
+        // the system recreates the invoice screen
+        Robolectric.buildActivity(FacturaCliente.class).setup().recreate();
     }
 
     @Test

@@ -69,8 +69,8 @@ public class PedidosVisitasTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cmdAdd).performClick();
         ListView items = tarea.findViewById(R.id.lvTareas);
         assertEquals(2, items.getAdapter().getCount());
-        items.getAdapter().getView(0, null, items).findViewById(R.id.cmdRemove).performClick();
-        assertEquals(1, items.getAdapter().getCount());
+        // a line removed while the list is filtered stays removed
+        quitarFiltrada(items, "leche", 1);
 
         menu(tarea, R.id.mnuOK);
         observar("Entregar el lunes");
@@ -79,6 +79,8 @@ public class PedidosVisitasTest extends AppTest {
         assertEquals("15|1|05/03/2025|5|0|Entregar el lunes|1704589637",
                 filas("SELECT autorizacion, idtarea, fecha, total, estado, observacion, nip FROM tarea"));
         assertEquals("2|2|2.5|1", filas("SELECT productoid, cantidad, precio, presentacionid FROM detalletarea WHERE tareaid = 1"));
+        tarea.productos.setData(null);
+        assertEquals(0, items.getAdapter().getCount());
     }
 
     @Test
