@@ -58,6 +58,7 @@ public class Catalogo {
         Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(IdCatalogo)});
         // Returns null when no row has that id.
         if(cursor.moveToFirst()) item = AsignaDatos(cursor);
+        cursor.close();
         sqLiteDatabase.close();
         return item;
     }

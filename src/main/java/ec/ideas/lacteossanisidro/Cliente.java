@@ -42,6 +42,7 @@ public class Cliente {
     {
         TipoDocumento = "";
         IdCliente = 0;
+        Nip = "";
         RazonSocial = "";
         NombreComercial = "";
         Direccion = "";
@@ -114,6 +115,8 @@ public class Cliente {
         // Autorizacion followed by "001", e.g. 12 gives "12001".
         if(newId.equals("0"))
             newId = String.valueOf(SQLite.usuario.Autorizacion) + "001";
+        c.close();
+        sqLiteDatabase.close();
         return newId;
     }
 
@@ -127,6 +130,7 @@ public class Cliente {
         if (c.moveToFirst())
             cli = Cliente.AsignaDatos(c);
 
+        c.close();
         sqLiteDatabase.close();
 
         return cli;
@@ -142,6 +146,7 @@ public class Cliente {
         if (c.moveToFirst())
             cli = Cliente.AsignaDatos(c);
 
+        c.close();
         sqLiteDatabase.close();
 
         return cli;

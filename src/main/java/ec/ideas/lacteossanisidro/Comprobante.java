@@ -128,6 +128,7 @@ public class Comprobante {
                 comprobantes.add(AsignaDatos(cliente, rawQuery));
             } while (rawQuery.moveToNext());
         }
+        rawQuery.close();
         sqLiteDatabase.close();
         return comprobantes;
     }
@@ -229,6 +230,7 @@ public class Comprobante {
         if (rawQuery.moveToFirst()) {
             secuencial = rawQuery.getInt(0);
         }
+        rawQuery.close();
         if(secuencial == 0)
             secuencial = 1;
         return secuencial;
@@ -256,6 +258,7 @@ public class Comprobante {
         if (rawQuery.moveToFirst()) {
             comprobante = AsignaDatos(cliente, rawQuery);
         }
+        rawQuery.close();
         sqLiteDatabase.close();
         return comprobante;
     }
@@ -283,7 +286,9 @@ public class Comprobante {
             // The result reflects only the detail save. An SQLException from the header insert
             // returns false.
             guardo = this.SaveDetalle();
-        } catch (SQLException e) {}
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         return guardo;
     }
     /**

@@ -29,9 +29,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A zero in any field counts as no preset date, and today is used. Calendar.MONTH is
-        // zero-based, like the month DatePickerDialog expects.
-        if (this.year == 0 || this.month == 0 || this.day == 0) {
+        // A zero year or day counts as no preset date, and today is used. Calendar.MONTH is
+        // zero-based, like the month DatePickerDialog expects, so month 0 is January.
+        if (this.year == 0 || this.day == 0) {
             Calendar calendar = Calendar.getInstance();
             this.year = calendar.get(Calendar.YEAR);
             this.month = calendar.get(Calendar.MONTH);

@@ -85,6 +85,7 @@ public class Frecuencia {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             sqLiteDatabase.close();
             return Ganaderos;
         } catch (SQLException ex) {
@@ -112,6 +113,7 @@ public class Frecuencia {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             sqLiteDatabase.close();
             return Ganaderos;
         } catch (SQLException ex) {
@@ -133,6 +135,7 @@ public class Frecuencia {
                     "(select * from detallefrecuencia where detallefrecuencia.frecuenciaid = ?) as dt on detalleruta.personaid = dt.personaid " +
                     "and detalleruta.constatacion = dt.constatacion WHERE detalleruta.rutaid = ? AND dt.personaid IS NULL", new String[]{Codigo(), Codigo(), Ruta.Codigo()});
             sqLiteDatabase.close();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

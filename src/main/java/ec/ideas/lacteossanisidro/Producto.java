@@ -68,6 +68,7 @@ public class Producto {
         if (cursor.moveToFirst()) {
             producto = AsignaDatos(cursor);
         }
+        cursor.close();
         sqLiteDatabase.close();
         return producto;
     }
@@ -82,6 +83,7 @@ public class Producto {
                 Productos.add(producto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         sqLiteDatabase.close();
         return Productos;
     }

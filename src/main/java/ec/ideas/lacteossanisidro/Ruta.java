@@ -66,6 +66,7 @@ public class Ruta {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             sqLiteDatabase.close();
             return Ganaderos;
         }

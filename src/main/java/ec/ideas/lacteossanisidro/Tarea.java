@@ -148,6 +148,7 @@ public class Tarea {
                     Productos.add(item);
                 }while (result.moveToNext());
             }
+            result.close();
             sqLiteDatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,6 +290,7 @@ public class Tarea {
         {
             tarea = AsignaDatos(cli, result);
         }
+        result.close();
         sqLiteDatabase.close();
         return tarea;
     }
@@ -306,6 +308,7 @@ public class Tarea {
                lista.add(ped);
            }while (result.moveToNext());
         }
+        result.close();
         sqLiteDatabase.close();
         return lista;
     }
