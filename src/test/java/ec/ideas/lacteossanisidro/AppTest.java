@@ -240,15 +240,9 @@ public abstract class AppTest {
         return (int) android.database.DatabaseUtils.queryNumEntries(SQLite.sqlDB.getReadableDatabase(), tabla);
     }
 
-    /** Waits for the position row; a poll that meets the position thread closing the shared connection is "not yet". */
+    /** Waits for the position row that the capture thread stores. */
     static void esperarPosicion() {
-        esperar(() -> {
-            try {
-                return contar("posicion") > 0;
-            } catch (IllegalStateException e) {
-                return false;
-            }
-        });
+        esperar(() -> contar("posicion") > 0);
     }
 
     static void gps(double lat, double lon) {
