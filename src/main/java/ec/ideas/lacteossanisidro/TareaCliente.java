@@ -92,7 +92,7 @@ public class TareaCliente extends AppCompatActivity {
                 txtTotal = d.findViewById(R.id.txtTotal);
                 txtPrecio = d.findViewById(R.id.txtPrecio);
 
-                txtCantidad.addTextChangedListener(new TextWatcher() {
+                final TextWatcher calculo = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -111,7 +111,8 @@ public class TareaCliente extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                txtCantidad.addTextChangedListener(calculo);
 
                 ArrayAdapter<Producto> adapterMaterial = new ArrayAdapter<Producto>((Activity)context, android.R.layout.simple_spinner_dropdown_item, Producto.getAll());
                 adapterMaterial.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -124,9 +125,7 @@ public class TareaCliente extends AppCompatActivity {
                         item = (Producto)spProducto.getSelectedItem();
                         String[] precios = { String.valueOf(item.PVP1), String.valueOf(item.PVP2), String.valueOf(item.PVP3), String.valueOf(item.PVP4), String.valueOf(item.PVP5) };
                         // The price and total follow the new product for the quantity already typed.
-                        Double unitario = CalculaPrecio();
-                        txtPrecio.setText(String.valueOf(unitario));
-                        txtTotal.setText(new DecimalFormat("#0.00").format(unitario * q));
+                        calculo.onTextChanged(txtCantidad.getText(), 0, 0, 0);
                     }
 
                     @Override
