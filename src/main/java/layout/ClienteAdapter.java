@@ -61,7 +61,7 @@ public class ClienteAdapter extends ArrayAdapter<Cliente> {
             holder = new RecordHolder();
             holder.imgFoto = (ImageView) convertView.findViewById(R.id.imgIcono);
             holder.txtRuta = (TextView) convertView.findViewById(R.id.txtRuta);
-            holder.txtNombreComecial = (TextView) convertView.findViewById(R.id.txtNombreComercial);
+            holder.txtNombreComercial = (TextView) convertView.findViewById(R.id.txtNombreComercial);
             holder.txtUbicacion = (TextView) convertView.findViewById(R.id.txtUbicacion);
             holder.txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
             holder.Position=position;
@@ -73,16 +73,16 @@ public class ClienteAdapter extends ArrayAdapter<Cliente> {
             holder = (RecordHolder) convertView.getTag();
         }
 
-        Cliente ganadero = data.get(position);
+        Cliente cliente = data.get(position);
 
-        holder.txtRuta.setText(ganadero.RazonSocial);
-        holder.txtNombreComecial.setText(ganadero.NombreComercial);
+        holder.txtRuta.setText(cliente.RazonSocial);
+        holder.txtNombreComercial.setText(cliente.NombreComercial);
         holder.imgFoto.setImageResource(R.mipmap.ic_user);
 
 
         // Both phones are joined with " - ", and a null phone prints as "null".
-        holder.txtInfo.setText(ganadero.Fono1 +" - " + ganadero.Fono2);
-        holder.txtUbicacion.setText(ganadero.Direccion);
+        holder.txtInfo.setText(cliente.Fono1 +" - " + cliente.Fono2);
+        holder.txtUbicacion.setText(cliente.Direccion);
         // This is reset on every bind because a recycled row still carries the position it showed
         // last.
         holder.Position=position;
@@ -108,7 +108,7 @@ public class ClienteAdapter extends ArrayAdapter<Cliente> {
     public static class RecordHolder {
         int Position;
         ImageView imgFoto;
-        TextView txtRuta, txtInfo, txtUbicacion,txtNombreComecial;
+        TextView txtRuta, txtInfo, txtUbicacion,txtNombreComercial;
 
 
         @Override

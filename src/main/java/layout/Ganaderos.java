@@ -40,22 +40,22 @@ public class Ganaderos extends Fragment {
      * The list is held only in a field, not in the arguments, so it lives only as long as this
      * instance.
      */
-    public static Ganaderos newInstance(ArrayList<Ganadero> tareas) {
+    public static Ganaderos newInstance(ArrayList<Ganadero> ganaderos) {
         Ganaderos fragmentFirst = new Ganaderos();
 
-        fragmentFirst.Ganaderos=tareas;
+        fragmentFirst.Ganaderos=ganaderos;
         return fragmentFirst;
     }
 
-    public void setData(ArrayList<Ganadero> tareas)
+    public void setData(ArrayList<Ganadero> ganaderos)
     {
         try{
 
-            if(tareas==null){
+            if(ganaderos==null){
                 // A null list becomes empty so the adapter's getCount does not throw.
-                tareas=new ArrayList<Ganadero>();
+                ganaderos=new ArrayList<Ganadero>();
             }
-            Ganaderos=tareas;
+            Ganaderos=ganaderos;
 
             // A new adapter is built and attached on every call, so the old filter snapshot goes
             // with the old adapter. Before onCreateView, rootView is null; the exception is caught

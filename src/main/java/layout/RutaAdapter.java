@@ -54,9 +54,9 @@ public class RutaAdapter extends ArrayAdapter<Ruta> {
         Ruta item = this.data.get(position);
         holder.txtRuta.setText(item.Nombre);
         holder.txtUbicacion.setText(item.Ubicacion);
-        // For example, Frecuencia_2 "Diaria", HoraInicio "06:00" and HoraLlegada "09:00" show
+        // For example, Frecuencia "Diaria", HoraInicio "06:00" and HoraLlegada "09:00" show
         // "Diaria de 06:00 - 09:00".
-        holder.txtInfo.setText(item.Frecuencia_2 + " de " + item.HoraInicio + " - " + item.HoraLlegada);
+        holder.txtInfo.setText(item.Frecuencia + " de " + item.HoraInicio + " - " + item.HoraLlegada);
 
         // Refreshed on every bind, since recycled rows keep their old holder.
         holder.Position = position;

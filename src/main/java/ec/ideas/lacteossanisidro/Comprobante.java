@@ -47,15 +47,15 @@ public class Comprobante {
 
 
     public class DetalleComprobante {
-        Comprobante Tarea;
+        Comprobante Comprobante;
         public Producto Producto;
         public Catalogo Catalogo;
         public double FactorConversion;
         public double Cantidad;
         public double PrecioUnitario;
 
-        private DetalleComprobante(Comprobante tarea) {
-            Tarea = tarea;
+        private DetalleComprobante(Comprobante comprobante) {
+            Comprobante = comprobante;
             Producto = null;
             Catalogo = null;
             FactorConversion = 0.0d;
@@ -70,9 +70,9 @@ public class Comprobante {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("usuario", SQLite.usuario.NombreUsuario);
             map.put("clave", SQLite.usuario.Clave);
-            map.put("codigo", Tarea.Codigo);
-            map.put("sucursalid", Tarea.SucursalID);
-            map.put("comprobanteid", String.valueOf(Tarea.CodigoSistema));
+            map.put("codigo", Comprobante.Codigo);
+            map.put("sucursalid", Comprobante.SucursalID);
+            map.put("comprobanteid", String.valueOf(Comprobante.CodigoSistema));
             map.put("productoid", Producto.Codigo());
             map.put("unidadid", Catalogo.Codigo());
             map.put("cantidad", String.valueOf(Cantidad));
@@ -470,7 +470,7 @@ public class Comprobante {
             json.put("estadoautorizacion", "0");
             json.put("lat", String.valueOf(this.Lat));
             json.put("lon", String.valueOf(this.Lon));
-            JSONArray arralyList = new JSONArray();
+            JSONArray arrayList = new JSONArray();
             // Line order numbers start at 1 and follow the list order.
             int orden = 1;
             for (DetalleComprobante detalle : this.Productos) {
@@ -482,10 +482,10 @@ public class Comprobante {
                 detalles.put("descuento", "0");
                 detalles.put("orden", String.valueOf(orden));
                 detalles.put("stock", "0");
-                arralyList.put(detalles);
+                arrayList.put(detalles);
                 orden++;
             }
-            json.put("detalle", arralyList);
+            json.put("detalle", arrayList);
             String data = json.toString();
             return data;
         } catch (JSONException e) {

@@ -257,17 +257,17 @@ public class Frecuencia {
             JSONArray ganaderoitem = new JSONArray();
             // Serializes the Ganaderos list as currently loaded; nothing is read from the database
             // here.
-            for (Ganadero venta : this.Ganaderos) {
-                JSONObject ventaitem = new JSONObject();
+            for (Ganadero ganadero : this.Ganaderos) {
+                JSONObject detalle = new JSONObject();
 
-                ventaitem.put("frecuenciaid", venta.getFrecuencia().Codigo);
-                ventaitem.put("personaid", String.valueOf(venta.IdPersona));
-                ventaitem.put("litros", String.valueOf(venta.Litros));
-                ventaitem.put("lat", String.valueOf(venta.Lat));
-                ventaitem.put("lon", String.valueOf(venta.Lon));
-                ventaitem.put("constatacion", String.valueOf(venta.Constatacion));
+                detalle.put("frecuenciaid", ganadero.getFrecuencia().Codigo);
+                detalle.put("personaid", String.valueOf(ganadero.IdPersona));
+                detalle.put("litros", String.valueOf(ganadero.Litros));
+                detalle.put("lat", String.valueOf(ganadero.Lat));
+                detalle.put("lon", String.valueOf(ganadero.Lon));
+                detalle.put("constatacion", String.valueOf(ganadero.Constatacion));
 
-                ganaderoitem.put(ventaitem);
+                ganaderoitem.put(detalle);
             }
             item.put("detalle", ganaderoitem);
 

@@ -62,8 +62,8 @@ public class Producto {
      */
     public static Producto get(int idproducto){
         sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
-        String quey = "SELECT * FROM producto WHERE idproducto  = ?";
-        Cursor cursor = sqLiteDatabase.rawQuery(quey, new String[] {String.valueOf(idproducto)});
+        String query = "SELECT * FROM producto WHERE idproducto  = ?";
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[] {String.valueOf(idproducto)});
         Producto producto = null;
         if (cursor.moveToFirst()) {
             producto = AsignaDatos(cursor);

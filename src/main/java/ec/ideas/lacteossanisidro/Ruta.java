@@ -15,7 +15,7 @@ public class Ruta {
     public String Ubicacion="";
     public String HoraInicio="";
     public String HoraLlegada="";
-    public String Frecuencia_2="";
+    public String Frecuencia="";
     public int Usuario=0;
     public ArrayList<PersonaRuta> Ganaderos = new ArrayList<>();
 
@@ -30,7 +30,7 @@ public class Ruta {
         try {
             sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
             sqLiteDatabase.execSQL("INSERT OR REPLACE INTO ruta(idruta, nombre, ubicacion, horainicio, horallegada, frecuencia, usuario) values(?, ?, ?, ?, ?, ?, ?)",
-                    new String[]{String.valueOf(this.IdRuta), Nombre, Ubicacion, HoraInicio, HoraLlegada, Frecuencia_2, String.valueOf(Usuario)});
+                    new String[]{String.valueOf(this.IdRuta), Nombre, Ubicacion, HoraInicio, HoraLlegada, Frecuencia, String.valueOf(Usuario)});
             sqLiteDatabase.close();
             return true;
         }
@@ -119,7 +119,7 @@ public class Ruta {
             sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM frecuencia WHERE rutaid = ? AND estado = 0", new String[] {Codigo()});
             if(cursor.moveToFirst()){
-                frecuencia = Frecuencia.AsignaDatos(this, cursor);
+                frecuencia = ec.ideas.lacteossanisidro.Frecuencia.AsignaDatos(this, cursor);
             }
             cursor.close();
             sqLiteDatabase.close();
@@ -176,7 +176,7 @@ public class Ruta {
             ruta.Ubicacion = cursor.getString(2);
             ruta.HoraInicio = cursor.getString(3);
             ruta.HoraLlegada = cursor.getString(4);
-            ruta.Frecuencia_2 = cursor.getString(5);
+            ruta.Frecuencia = cursor.getString(5);
             ruta.Usuario = cursor.getInt(6);
         }
         catch (Exception ex){

@@ -45,7 +45,7 @@ public class TareaCliente extends AppCompatActivity {
     Producto item;
     EditText txtCantidad, txtPrecio, txtTotal;
     Productos productos;
-    double q;
+    double cantidad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,12 +100,12 @@ public class TareaCliente extends AppCompatActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // CalculaPrecio also updates q, so q must be read after this call. For
+                        // CalculaPrecio also updates cantidad, so cantidad must be read after this call. For
                         // example, a unit price of 1.5 and a quantity of 4 show 6.00.
                         Double unitario =  CalculaPrecio();
                         txtPrecio.setText(String.valueOf(unitario));
                         DecimalFormat formato = new DecimalFormat("#0.00");
-                        txtTotal.setText(formato.format(unitario * q));
+                        txtTotal.setText(formato.format(unitario * cantidad));
                     }
 
                     @Override
@@ -177,15 +177,15 @@ public class TareaCliente extends AppCompatActivity {
     }
 
     /**
-     * Returns 0 on any exception, such as no product selected yet. It also sets q as a side
+     * Returns 0 on any exception, such as no product selected yet. It also sets cantidad as a side
      * effect.
      */
     public double CalculaPrecio()
     {
         double total = 0;
         try {
-            q = SQLite.DoubleVal(txtCantidad.getText().toString());
-            total = item.CalculaPrecio(q);
+            cantidad = SQLite.DoubleVal(txtCantidad.getText().toString());
+            total = item.CalculaPrecio(cantidad);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class actMain extends AppCompatActivity implements View.OnClickListener{
 
-    actMain those;
+    actMain self;
     ProgressDialog dialog;
     View view;
     DrawerLayout drawerLayout;
@@ -62,7 +62,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        those = this;
+        self = this;
 
         setContentView(R.layout.activity_act_main);
 
@@ -1028,7 +1028,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                                             " - " + objeto.getString("nombreparroquia");
                                     ruta.HoraInicio = objeto.getString("horainicio");
                                     ruta.HoraLlegada = objeto.getString("horallegada");
-                                    ruta.Frecuencia_2 = objeto.getString("frecuencia");
+                                    ruta.Frecuencia = objeto.getString("frecuencia");
                                     ruta.Usuario = objeto.getInt("choferid");
                                     ruta.Guardar();
 

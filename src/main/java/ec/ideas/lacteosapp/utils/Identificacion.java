@@ -47,7 +47,7 @@ public class Identificacion {
             // validarInicial comes first so the substrings and IntVal only run on exactly 10
             // digits; && stops at the first failure.
             return (validarInicial(numero, 10) && validarCodigoProvincia(SQLite.IntVal(numero.substring(0, 2))) && validarTercerDigito(SQLite.IntVal(numero.substring(2, 3)), "cedula") && (algoritmoModulo10(numero.substring(0, 9)) == SQLite.IntVal(numero.substring(9, 10))));
-        } catch (Exception Exception) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -59,7 +59,7 @@ public class Identificacion {
     public boolean validarRucPersonaNatural(String numero) {
         try {
             return (validarInicial(numero, 13) && validarCodigoProvincia(SQLite.IntVal(numero.substring(0, 2))) && validarTercerDigito(SQLite.IntVal(numero.substring(2, 3)), "ruc_natural") && validarCodigoEstablecimiento(SQLite.IntVal(numero.substring(10, 13))) && (algoritmoModulo10(numero.substring(0, 9)) == SQLite.IntVal(numero.substring(9, 10))));
-        } catch (Exception Exception) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -71,7 +71,7 @@ public class Identificacion {
     public boolean validarRucSociedadPrivada(String numero) {
         try {
             return (validarInicial(numero, 13) && validarCodigoProvincia(SQLite.IntVal(numero.substring(0, 2))) && validarTercerDigito(SQLite.IntVal(numero.substring(2, 3)), "ruc_privada") && validarCodigoEstablecimiento(SQLite.IntVal(numero.substring(10, 13))) && algoritmoModulo11(numero.substring(0, 9), SQLite.IntVal(numero.substring(9, 10)), "ruc_privada"));
-        } catch (Exception Exception) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -85,7 +85,7 @@ public class Identificacion {
             // Public RUC carries its check digit at index 8, so only 8 digits are weighted and the
             // establishment is read from the last four digits.
             return (validarInicial(numero, 13) && validarCodigoProvincia(SQLite.IntVal(numero.substring(0, 2))) && validarTercerDigito(SQLite.IntVal(numero.substring(2, 3)), "ruc_publica") && validarCodigoEstablecimiento(SQLite.IntVal(numero.substring(9, 13))) && algoritmoModulo11(numero.substring(0, 8), SQLite.IntVal(numero.substring(8, 9)), "ruc_publica"));
-        } catch (Exception Exception) {
+        } catch (Exception e) {
             return false;
         }
     }
