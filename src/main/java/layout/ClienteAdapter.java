@@ -59,11 +59,11 @@ public class ClienteAdapter extends ArrayAdapter<Cliente> {
             // The holder is built once per inflated row and stored in the tag, so recycled rows
             // skip the findViewById lookups.
             holder = new RecordHolder();
-            holder.imgFoto = (ImageView) convertView.findViewById(R.id.imgIcono);
-            holder.txtRuta = (TextView) convertView.findViewById(R.id.txtRuta);
-            holder.txtNombreComercial = (TextView) convertView.findViewById(R.id.txtNombreComercial);
-            holder.txtUbicacion = (TextView) convertView.findViewById(R.id.txtUbicacion);
-            holder.txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
+            holder.imgFoto = convertView.findViewById(R.id.imgIcono);
+            holder.txtRuta = convertView.findViewById(R.id.txtRuta);
+            holder.txtNombreComercial = convertView.findViewById(R.id.txtNombreComercial);
+            holder.txtUbicacion = convertView.findViewById(R.id.txtUbicacion);
+            holder.txtInfo = convertView.findViewById(R.id.txtInfo);
             holder.Position=position;
 
             convertView.setTag(holder);

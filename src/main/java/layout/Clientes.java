@@ -73,7 +73,7 @@ public class Clientes extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_ganaderos, container, false);
-        ListView iview=  (ListView)rootView.findViewById(R.id.lvTareas);
+        ListView iview=  rootView.findViewById(R.id.lvTareas);
 
         // A fragment that the system recreates has no list; it starts empty.
         if(Items==null)

@@ -57,10 +57,10 @@ public class GanaderoAdapter extends ArrayAdapter<Ganadero> {
             // The holder is created once per inflated row and stored in the tag, so reused rows
             // skip the lookups.
             holder = new RecordHolder();
-            holder.imgFoto = (ImageView) convertView.findViewById(R.id.imgIcono);
-            holder.txtRuta = (TextView) convertView.findViewById(R.id.txtRuta);
-            holder.txtUbicacion = (TextView) convertView.findViewById(R.id.txtUbicacion);
-            holder.txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
+            holder.imgFoto = convertView.findViewById(R.id.imgIcono);
+            holder.txtRuta = convertView.findViewById(R.id.txtRuta);
+            holder.txtUbicacion = convertView.findViewById(R.id.txtUbicacion);
+            holder.txtInfo = convertView.findViewById(R.id.txtInfo);
             holder.Position=position;
 
             convertView.setTag(holder);

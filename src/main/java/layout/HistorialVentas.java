@@ -72,7 +72,7 @@ public class HistorialVentas extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_historial, container, false);
-        ListView iview=  (ListView)rootView.findViewById(R.id.lvlHistorial);
+        ListView iview=  rootView.findViewById(R.id.lvlHistorial);
 
         // Rows use the iruta layout and must contain the view ids read in
         // HistorialVentasAdapter.getView.

@@ -57,11 +57,11 @@ public class ItemsComprobanteAdapter extends ArrayAdapter<Comprobante.DetalleCom
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutres, parent, false);
             holder = new RecordHolder();
-            holder.txtProducto = (TextView) row.findViewById(R.id.txtProducto);
-            holder.txtUnidad = (TextView) row.findViewById(R.id.txtUnidad);
-            holder.txtCantidad = (TextView) row.findViewById(R.id.txtCantidad);
-            holder.txtST = (TextView) row.findViewById(R.id.txtST);
-            holder.cmdRemove = (ImageButton) row.findViewById(R.id.cmdRemove);
+            holder.txtProducto = row.findViewById(R.id.txtProducto);
+            holder.txtUnidad = row.findViewById(R.id.txtUnidad);
+            holder.txtCantidad = row.findViewById(R.id.txtCantidad);
+            holder.txtST = row.findViewById(R.id.txtST);
+            holder.cmdRemove = row.findViewById(R.id.cmdRemove);
             final RecordHolder finalHolder = holder;
             // The listener is attached once per inflated row, so it reads the index from the
             // holder at click time instead of capturing position.

@@ -54,11 +54,11 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutres, parent, false);
             holder = new RecordHolder();
-            holder.txtProducto = (TextView) row.findViewById(R.id.txtProducto);
-            holder.txtUnidad = (TextView) row.findViewById(R.id.txtUnidad);
-            holder.txtCantidad = (TextView) row.findViewById(R.id.txtCantidad);
-            holder.txtST = (TextView) row.findViewById(R.id.txtST);
-            holder.cmdRemove = (ImageButton) row.findViewById(R.id.cmdRemove);
+            holder.txtProducto = row.findViewById(R.id.txtProducto);
+            holder.txtUnidad = row.findViewById(R.id.txtUnidad);
+            holder.txtCantidad = row.findViewById(R.id.txtCantidad);
+            holder.txtST = row.findViewById(R.id.txtST);
+            holder.cmdRemove = row.findViewById(R.id.cmdRemove);
             final RecordHolder finalHolder = holder;
             // Attached once per inflated row, so the clicked index comes from the holder, which
             // each bind updates.

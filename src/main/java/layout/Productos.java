@@ -62,7 +62,7 @@ public class Productos extends Fragment {
                              Bundle savedInstanceState) {
         View v =inflater.inflate(R.layout.fragment_tarea, container, false);
 
-        ListView list = (ListView) v.findViewById(R.id.lvTareas);
+        ListView list = v.findViewById(R.id.lvTareas);
         this.v = v;
         // A fragment that the system recreates has no list; it starts empty.
         if(Items == null)

@@ -40,10 +40,10 @@ public class RutaAdapter extends ArrayAdapter<Ruta> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutres, parent, false);
             holder = new RecordHolder();
-            holder.imgFoto = (ImageView) row.findViewById(R.id.imgIcono);
-            holder.txtRuta = (TextView) row.findViewById(R.id.txtRuta);
-            holder.txtUbicacion = (TextView) row.findViewById(R.id.txtUbicacion);
-            holder.txtInfo = (TextView) row.findViewById(R.id.txtInfo);
+            holder.imgFoto = row.findViewById(R.id.imgIcono);
+            holder.txtRuta = row.findViewById(R.id.txtRuta);
+            holder.txtUbicacion = row.findViewById(R.id.txtUbicacion);
+            holder.txtInfo = row.findViewById(R.id.txtInfo);
             // The holder is stored as the tag so recycled rows skip the view lookups.
             holder.Position = position;
             row.setTag(holder);

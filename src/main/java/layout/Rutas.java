@@ -77,7 +77,7 @@ public class Rutas extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_rutas, container, false);
 
-        ListView list = (ListView) v.findViewById(R.id.lvTareas);
+        ListView list = v.findViewById(R.id.lvTareas);
         this.v = v;
         // A fragment that the system recreates has no list; it starts empty.
         if(rutas == null)

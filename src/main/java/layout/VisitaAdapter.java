@@ -46,8 +46,8 @@ public class VisitaAdapter extends ArrayAdapter<VisitaCliente> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutres, parent, false);
             holder = new RecordHolder();
-            holder.txtRazonSocial = (TextView) row.findViewById(R.id.txtRazonSocial);
-            holder.txtFonos = (TextView) row.findViewById(R.id.txtFonos);
+            holder.txtRazonSocial = row.findViewById(R.id.txtRazonSocial);
+            holder.txtFonos = row.findViewById(R.id.txtFonos);
             // The holder is stored as the tag so recycled rows reuse the found views.
             holder.Position = position;
             row.setTag(holder);

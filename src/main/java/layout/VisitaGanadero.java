@@ -56,7 +56,7 @@ public class VisitaGanadero extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ganaderos, container, false);
-        ListView list = (ListView) v.findViewById(R.id.lvTareas);
+        ListView list = v.findViewById(R.id.lvTareas);
         this.v = v;
         // A fragment that the system recreates has no list; it starts empty.
         if(Items == null)

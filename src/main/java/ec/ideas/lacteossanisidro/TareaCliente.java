@@ -1,6 +1,5 @@
 package ec.ideas.lacteossanisidro;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -74,12 +73,10 @@ public class TareaCliente extends AppCompatActivity {
         Fecha = findViewById(R.id.fecha);
 
         btnAgregar = findViewById(R.id.cmdAgregar);
-        // This local shadows the context field so the listeners below can cast it to Activity.
-        final TareaCliente context = this;
         btnAgregar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                final Dialog d = new Dialog((Activity)context);
+                final Dialog d = new Dialog(context);
                 d.setTitle("Añadir Item al Pedido");
                 d.setContentView(R.layout.producto);
 
@@ -114,7 +111,7 @@ public class TareaCliente extends AppCompatActivity {
                 };
                 txtCantidad.addTextChangedListener(calculo);
 
-                ArrayAdapter<Producto> adapterMaterial = new ArrayAdapter<Producto>((Activity)context, android.R.layout.simple_spinner_dropdown_item, Producto.getAll());
+                ArrayAdapter<Producto> adapterMaterial = new ArrayAdapter<Producto>(context, android.R.layout.simple_spinner_dropdown_item, Producto.getAll());
                 adapterMaterial.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spProducto.setAdapter(adapterMaterial);
                 spProducto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -150,7 +147,7 @@ public class TareaCliente extends AppCompatActivity {
                         // SQLite.DoubleVal.
                         if(SQLite.DoubleVal(txtCantidad.getText().toString()) == 0)
                         {
-                            Toast.makeText((Activity)context, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Tarea.DetalleTarea item = tarea.NuevoItem();

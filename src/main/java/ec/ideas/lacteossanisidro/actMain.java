@@ -69,7 +69,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = null;
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drPanel);
+        drawerLayout = findViewById(R.id.drPanel);
 
         // The profile picks the title, the drawer options and the fragment placed in lPanel. Java
         // matches a case label wherever default sits, so profiles 8, 10, 20, 24 and 50 still reach
@@ -77,7 +77,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
         switch (SQLite.usuario.Perfil){
             case 2:
                 Utilidades.ActionBarFormat(getSupportActionBar(),"Facturación");
-                listView = (ListView) findViewById(R.id.lstOpciones);
+                listView = findViewById(R.id.lstOpciones);
                 String[] opciones = {"Captación de Leche", "Recepción de Leche Bodega"};
 
                 listView.setAdapter(  new ArrayAdapter(this,
@@ -91,7 +91,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                 fragmentTransaction.add(R.id.lPanel, rutas);
                 fragmentTransaction.commit();
 
-                listView = (ListView) findViewById(R.id.lstOpciones);
+                listView = findViewById(R.id.lstOpciones);
 
                 String[] dataDrawer = {"Captación de Leche",
                         "Recepción de Leche Bodega"};
@@ -109,7 +109,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                 fragmentTransaction.add(R.id.lPanel, clientes);
                 fragmentTransaction.commit();
 
-                listView = (ListView) findViewById(R.id.lstOpciones);
+                listView = findViewById(R.id.lstOpciones);
 
                 String[] data = {"Mapa de Clientes"};
 
@@ -126,7 +126,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                 fragmentTransaction.add(R.id.lPanel, clientes);
                 fragmentTransaction.commit();
 
-                listView = (ListView) findViewById(R.id.lstOpciones);
+                listView = findViewById(R.id.lstOpciones);
 
                 String[] opcionesTienda = {"Estado de Pedidos"};
 
@@ -143,7 +143,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
                 fragmentTransaction.add(R.id.lPanel, clientes);
                 fragmentTransaction.commit();
 
-                listView = (ListView) findViewById(R.id.lstOpciones);
+                listView = findViewById(R.id.lstOpciones);
 
                 String[] opcionemp = {"Estado de Pedidos"};
 
@@ -156,7 +156,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener{
             // closes the activity when tapped, through the click handler below.
             case 24:
                 Utilidades.ActionBarFormat(getSupportActionBar(), SQLite.usuario.RazonSocial);
-                listView = (ListView) findViewById(R.id.lstOpciones);
+                listView = findViewById(R.id.lstOpciones);
 
                 String[] dataad = {"Mapa de Clientes", ""};
 

@@ -27,7 +27,7 @@ public class actRegistraVisitaGanadero extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_act_registra_visita_ganadero);
-        Tipo = (Spinner) findViewById(R.id.lstTipo);
+        Tipo = findViewById(R.id.lstTipo);
         Utilidades.ActionBarFormat(getSupportActionBar(), "Registro de Visita");
         ArrayList<Item> lista = new ArrayList<Item>();
         lista.add(new Item("1", "Ganadero"));
@@ -36,13 +36,13 @@ public class actRegistraVisitaGanadero extends AppCompatActivity
                 android.R.layout.simple_spinner_item, lista);
         adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Tipo.setAdapter(adaptador);
-        txtNIP = (EditText) findViewById(R.id.txtNIP);
-        txtNombresGanaderos = (EditText) findViewById(R.id.txtNombresGanadero);
-        txtFonos = (EditText) findViewById(R.id.txtFonos);
-        txtObservacion = (EditText) findViewById(R.id.txtObservacion);
-        txtHectareas = (EditText) findViewById(R.id.txtHectareas);
-        txtNumeroVacas = (EditText)findViewById(R.id.txtNumeroVacas);
-        txtNumeroGuia = (EditText)findViewById(R.id.txtNumeroGuia);
+        txtNIP = findViewById(R.id.txtNIP);
+        txtNombresGanaderos = findViewById(R.id.txtNombresGanadero);
+        txtFonos = findViewById(R.id.txtFonos);
+        txtObservacion = findViewById(R.id.txtObservacion);
+        txtHectareas = findViewById(R.id.txtHectareas);
+        txtNumeroVacas = findViewById(R.id.txtNumeroVacas);
+        txtNumeroGuia = findViewById(R.id.txtNumeroGuia);
 
         // A null static starts a blank record; otherwise the record's saved values are shown in
         // the fields.

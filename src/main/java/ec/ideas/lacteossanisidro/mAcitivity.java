@@ -37,7 +37,7 @@ public class mAcitivity extends AppCompatActivity
         SQLite.sqlDB = new SQLite(getApplicationContext());
         Utilidades.createdb(this);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         if (user != null)
         {
             if (PinNuevo.equals(""))
@@ -50,10 +50,10 @@ public class mAcitivity extends AppCompatActivity
             txtTitle.setText(R.string.lblLogin);
         }
 
-        txt1 = (EditText) findViewById(R.id.txtP1);
-        txt2 = (EditText) findViewById(R.id.txtP2);
-        txt3 = (EditText) findViewById(R.id.txtP3);
-        txt4 = (EditText) findViewById(R.id.txtP4);
+        txt1 = findViewById(R.id.txtP1);
+        txt2 = findViewById(R.id.txtP2);
+        txt3 = findViewById(R.id.txtP3);
+        txt4 = findViewById(R.id.txtP4);
 
         // Digits come through onNumber, so the soft keyboard is kept hidden.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
