@@ -39,7 +39,6 @@ public class Clientes extends Fragment {
      */
     public static Clientes newInstance(ArrayList<Cliente> items) {
         Clientes fragmentFirst = new Clientes();
-        Bundle args = new Bundle();
 
         fragmentFirst.Items=items;
 

@@ -38,7 +38,6 @@ public class HistorialVentas extends Fragment {
      */
     public static HistorialVentas newInstance(ArrayList<Comprobante> items) {
         HistorialVentas fragmentFirst = new HistorialVentas();
-        Bundle args = new Bundle();
 
         fragmentFirst.Items=items;
 

@@ -37,7 +37,6 @@ public class ItemsComprobante  extends Fragment {
      */
     public static ItemsComprobante newInstance(ArrayList<Comprobante.DetalleComprobante> items) {
         ItemsComprobante f = new ItemsComprobante();
-        Bundle args = new Bundle();
 
         f.Items=items;
 

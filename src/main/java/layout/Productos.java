@@ -35,7 +35,6 @@ public class Productos extends Fragment {
     public static Productos newInstance(ArrayList<Tarea.DetalleTarea> items) {
         Productos fragment = new Productos();
 
-        Bundle args = new Bundle();
         fragment.Items = items;
         return fragment;
     }

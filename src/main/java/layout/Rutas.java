@@ -38,7 +38,6 @@ public class Rutas extends Fragment {
     public static Rutas newInstance(ArrayList<Ruta> items) {
         Rutas fragment = new Rutas();
 
-        Bundle args = new Bundle();
         fragment.rutas = items;
         return fragment;
     }

@@ -331,7 +331,7 @@ public class Comprobante {
         if(SQLite.usuario.sucursal != null)
             this.Codigo = this.GenerarCodigo();
         if(CodigoEstablecimiento.equals("") || this.PuntoEmision.equals("") || this.SucursalID.equals(""))
-            msg += "".concat("   -   Datos de la Sucursal para emitir factura.\n");
+            msg = msg.concat("   -   Datos de la Sucursal para emitir factura.\n");
         if(this.cliente == null)
             msg = msg.concat("   -   Cliente.\n");
         if(Productos.size() == 0)
@@ -486,8 +486,7 @@ public class Comprobante {
                 orden++;
             }
             json.put("detalle", arrayList);
-            String data = json.toString();
-            return data;
+            return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class Ganadero extends Persona {
      */
     public boolean Save() {
         try {
-            sqLiteDatabase = sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
+            sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
             sqLiteDatabase.execSQL("INSERT OR REPLACE INTO detallefrecuencia(frecuenciaid, personaid, constatacion, direccion, litros, lat, lon, estado) values(?, ?, ?, ?, ?, ?, ?, ?)"
                     , new String[] { frecuencia.Codigo(), Codigo(), String.valueOf(Constatacion), Direccion, String.valueOf(Litros), String.valueOf(Lat), String.valueOf(Lon), String.valueOf(Estado) });
             sqLiteDatabase.close();

@@ -120,7 +120,6 @@ public class TareaCliente extends AppCompatActivity {
                         // CalculaPrecio depends on item. Before the first selection it is null,
                         // and the price falls back to 0.
                         item = (Producto)spProducto.getSelectedItem();
-                        String[] precios = { String.valueOf(item.PVP1), String.valueOf(item.PVP2), String.valueOf(item.PVP3), String.valueOf(item.PVP4), String.valueOf(item.PVP5) };
                         // The price and total follow the new product for the quantity already typed.
                         calculo.onTextChanged(txtCantidad.getText(), 0, 0, 0);
                     }
@@ -246,14 +245,12 @@ public class TareaCliente extends AppCompatActivity {
                         // An empty observation is refused only when there are no items. The button
                         // still closes the dialog, so the user must reopen it from the menu.
                         if (tarea.Observacion.trim().isEmpty() && tarea.Productos.size() == 0) {
-                            Toast toast = Toast.makeText(context, "El campo observación no debe estar vacío.", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(context, "El campo observación no debe estar vacío.", Toast.LENGTH_LONG).show();
                             return;
                         }
                         // If Save returns false, nothing is shown and the activity stays open.
                         if(tarea.Save()) {
-                            Toast toast1 = Toast.makeText(context, "Tarea registrada sin contratiempos.", Toast.LENGTH_LONG);
-                            toast1.show();
+                            Toast.makeText(context, "Tarea registrada sin contratiempos.", Toast.LENGTH_LONG).show();
                             finish();
                         }
                     }

@@ -228,7 +228,7 @@ public class Identificacion {
         } else {
             total = 11 - total;
         }
-        return !(total != validador);
+        return total == validador;
 
     }
 
