@@ -24,7 +24,7 @@ import layout.Rutas;
 import layout.VisitaGanadero;
 
 /**
- * Jobs 1 to 3: register a user, log in with the PIN, the main screen of each profile.
+ * Registering a user, logging in with the PIN, the main screen of each profile.
  */
 public class AccesoTest extends AppTest {
 

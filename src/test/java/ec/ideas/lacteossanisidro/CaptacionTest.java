@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import layout.Rutas;
 
 /**
- * Jobs 4 to 7: the milk collector downloads the routes, opens one, collects milk with a printed
+ * The milk collector downloads the routes, opens one, collects milk with a printed
  * receipt, closes the frecuencia and uploads it.
  */
 public class CaptacionTest extends AppTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8 to 14: catalogue and products, clients (download, search, add, edit, details), invoices
+ * Catalogue and products, clients (download, search, add, edit, details), invoices
  * and their upload.
  */
 public class ClientesTest extends AppTest {

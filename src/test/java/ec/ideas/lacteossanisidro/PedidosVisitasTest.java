@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import wsmovil.WsMovilStub;
 
 /**
- * Jobs 15 to 19: orders and visits for clients, farm visits, their uploads, the GPS position.
+ * Orders and visits for clients, farm visits, their uploads, the GPS position.
  */
 public class PedidosVisitasTest extends AppTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The rules the client and invoice jobs rest on: document numbers, price tiers, invoice
+ * The rules the client and invoice screens rest on: document numbers, price tiers, invoice
  * validation, its access key and number.
  */
 public class ReglasVentaTest extends AppTest {
