@@ -93,9 +93,7 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
 
                 Printer m = new Printer(this);
                 if (Printer.btsocket != null) {
-                    boolean t = Printer.btsocket.isConnected();
-
-                    if (t) {
+                    if (Printer.btsocket.isConnected()) {
                         try {
 
                             m.printNewLine();

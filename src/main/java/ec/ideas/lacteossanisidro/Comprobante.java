@@ -122,13 +122,13 @@ public class Comprobante {
     public static ArrayList<Comprobante> getAll(Cliente cliente) {
         ArrayList<Comprobante> comprobantes = new ArrayList<>();
         sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
-        Cursor rawQuery = sqLiteDatabase.rawQuery("SELECT * FROM tarea WHERE clienteid = ?", new String[]{cliente.Codigo()});
-        if (rawQuery.moveToFirst()) {
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM tarea WHERE clienteid = ?", new String[]{cliente.Codigo()});
+        if (cursor.moveToFirst()) {
             do {
-                comprobantes.add(AsignaDatos(cliente, rawQuery));
-            } while (rawQuery.moveToNext());
+                comprobantes.add(AsignaDatos(cliente, cursor));
+            } while (cursor.moveToNext());
         }
-        rawQuery.close();
+        cursor.close();
         sqLiteDatabase.close();
         return comprobantes;
     }
@@ -226,11 +226,11 @@ public class Comprobante {
     private int ultimosecuencial() {
         int secuencial = 0;
         sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
-        Cursor rawQuery = sqLiteDatabase.rawQuery("SELECT secuencial as sec FROM secuencial WHERE sucursalid = ? AND codigoestablecimiento = ? AND puntoemision = ? AND tipocomprobante = ? ", new String[]{this.SucursalID, this.CodigoEstablecimiento, this.PuntoEmision, this.TipoComprobante});
-        if (rawQuery.moveToFirst()) {
-            secuencial = rawQuery.getInt(0);
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT secuencial as sec FROM secuencial WHERE sucursalid = ? AND codigoestablecimiento = ? AND puntoemision = ? AND tipocomprobante = ? ", new String[]{this.SucursalID, this.CodigoEstablecimiento, this.PuntoEmision, this.TipoComprobante});
+        if (cursor.moveToFirst()) {
+            secuencial = cursor.getInt(0);
         }
-        rawQuery.close();
+        cursor.close();
         if(secuencial == 0)
             secuencial = 1;
         return secuencial;
@@ -254,11 +254,11 @@ public class Comprobante {
     public static Comprobante get(Cliente cliente, int idcomprobante, int idcomprobanteSistema) {
         Comprobante comprobante = null;
         sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
-        Cursor rawQuery = sqLiteDatabase.rawQuery("SELECT * FROM tarea WHERE autorizacion = ? and idtarea = ?", new String[]{String.valueOf(idcomprobante), String.valueOf(idcomprobanteSistema)});
-        if (rawQuery.moveToFirst()) {
-            comprobante = AsignaDatos(cliente, rawQuery);
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM tarea WHERE autorizacion = ? and idtarea = ?", new String[]{String.valueOf(idcomprobante), String.valueOf(idcomprobanteSistema)});
+        if (cursor.moveToFirst()) {
+            comprobante = AsignaDatos(cliente, cursor);
         }
-        rawQuery.close();
+        cursor.close();
         sqLiteDatabase.close();
         return comprobante;
     }
@@ -314,8 +314,8 @@ public class Comprobante {
      */
     public double getTotal() {
         this.Total = 0.0;
-        for (DetalleComprobante subTotal : this.Productos) {
-            this.Total += subTotal.getSubTotal();
+        for (DetalleComprobante detalle : this.Productos) {
+            this.Total += detalle.getSubTotal();
         }
         return this.Total;
     }
@@ -366,15 +366,15 @@ public class Comprobante {
         this.nComprobante.clear();
         try {
             sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
-            Cursor cursorNT = sqLiteDatabase.rawQuery("SELECT * FROM comprobante where clienteid = ? ORDER BY idcomprobante", new String[]{this.cliente.Codigo()});
-            if (cursorNT.moveToFirst()) {
+            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM comprobante where clienteid = ? ORDER BY idcomprobante", new String[]{this.cliente.Codigo()});
+            if (cursor.moveToFirst()) {
                 do {
-                    Comprobante doc = AsignaDatos(cursorNT);
+                    Comprobante doc = AsignaDatos(cursor);
                     if (doc != null)
                         nComprobante.add(doc);
-                } while(cursorNT.moveToNext());
+                } while(cursor.moveToNext());
             }
-            cursorNT.close();
+            cursor.close();
             sqLiteDatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,18 +406,18 @@ public class Comprobante {
             Productos = new ArrayList<DetalleComprobante>();
         try {
             sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
-            Cursor cursorNT = sqLiteDatabase.rawQuery("SELECT * FROM detallecomprobante WHERE comprobanteid = ?", new String[]{String.valueOf(IdComprobante)});
-            if(cursorNT.moveToFirst()) {
+            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM detallecomprobante WHERE comprobanteid = ?", new String[]{String.valueOf(IdComprobante)});
+            if(cursor.moveToFirst()) {
                 do {
                     DetalleComprobante item = new DetalleComprobante(this);
-                    item.Producto = Producto.get(cursorNT.getInt(1));
-                    item.Catalogo = Catalogo.get(cursorNT.getInt(2));
-                    item.Cantidad = cursorNT.getDouble(3);
-                    item.PrecioUnitario = cursorNT.getDouble(4);
+                    item.Producto = Producto.get(cursor.getInt(1));
+                    item.Catalogo = Catalogo.get(cursor.getInt(2));
+                    item.Cantidad = cursor.getDouble(3);
+                    item.PrecioUnitario = cursor.getDouble(4);
                     Productos.add(item);
-                } while(cursorNT.moveToNext());
+                } while(cursor.moveToNext());
             }
-            cursorNT.close();
+            cursor.close();
             sqLiteDatabase.close();
         } catch(Exception e) {
             e.printStackTrace();
@@ -470,7 +470,7 @@ public class Comprobante {
             json.put("estadoautorizacion", "0");
             json.put("lat", String.valueOf(this.Lat));
             json.put("lon", String.valueOf(this.Lon));
-            JSONArray arrayList = new JSONArray();
+            JSONArray lineas = new JSONArray();
             // Line order numbers start at 1 and follow the list order.
             int orden = 1;
             for (DetalleComprobante detalle : this.Productos) {
@@ -482,10 +482,10 @@ public class Comprobante {
                 detalles.put("descuento", "0");
                 detalles.put("orden", String.valueOf(orden));
                 detalles.put("stock", "0");
-                arrayList.put(detalles);
+                lineas.put(detalles);
                 orden++;
             }
-            json.put("detalle", arrayList);
+            json.put("detalle", lineas);
             return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
