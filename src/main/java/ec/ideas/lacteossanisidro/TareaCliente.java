@@ -111,9 +111,9 @@ public class TareaCliente extends AppCompatActivity {
                 };
                 txtCantidad.addTextChangedListener(calculo);
 
-                ArrayAdapter<Producto> adapterMaterial = new ArrayAdapter<Producto>(context, android.R.layout.simple_spinner_dropdown_item, Producto.getAll());
-                adapterMaterial.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spProducto.setAdapter(adapterMaterial);
+                ArrayAdapter<Producto> adapterProducto = new ArrayAdapter<Producto>(context, android.R.layout.simple_spinner_dropdown_item, Producto.getAll());
+                adapterProducto.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spProducto.setAdapter(adapterProducto);
                 spProducto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -193,7 +193,7 @@ public class TareaCliente extends AppCompatActivity {
         int id = item.getItemId();
         // mnuOK opens the confirmation dialog that saves the task.
         if(id == R.id.mnuOK){
-            onCancel();
+            Confirmar();
         }
         return true;
     }
@@ -220,7 +220,7 @@ public class TareaCliente extends AppCompatActivity {
     /**
      * When there are no items, the visit can only be saved with an observation.
      */
-    private void onCancel() {
+    private void Confirmar() {
         AlertDialog.Builder builderOk = new AlertDialog.Builder(this);
 
         if (tarea.Productos.size() == 0) {
