@@ -97,8 +97,8 @@ public class TareaCliente extends AppCompatActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // CalculaPrecio also updates cantidad, so cantidad must be read after this call. For
-                        // example, a unit price of 1.5 and a quantity of 4 show 6.00.
+                        // CalculaPrecio also updates cantidad, so cantidad must be read after this
+                        // call. For example, a unit price of 1.5 and a quantity of 4 show 6.00.
                         Double unitario =  CalculaPrecio();
                         txtPrecio.setText(String.valueOf(unitario));
                         DecimalFormat formato = new DecimalFormat("#0.00");
